@@ -1,0 +1,177 @@
+package ru.evlatra.cellbox;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+
+import unnamed.Item2;
+
+/**
+ * UI Alert dialog 
+ */
+
+public final class ConfirmAlert extends Alert implements CommandListener
+{
+	/**
+	 * On Yes, exitOnOk quits the application, and hasReturn with a non-null returnTo replaces the
+	 * current screen. Any other command goes back.
+	 */
+	private boolean exitOnOk, hasReturn;
+	private Displayable returnTo;
+	private Item2 pendingEntry;
+
+	private Command yesCommand = new Command(Localization.text("YES"), Command.OK,1);
+	private Command noCommand = new Command(Localization.text("NO"), Command.BACK,1);
+	private Command okCommand = new Command(Localization.text("OK"), Command.OK,2);
+	
+	private static String titleFor(AlertType type)
+	{
+		if(type == AlertType.ALARM) {
+			return Localization.text("ALARM");
+		}
+		else if(type == AlertType.CONFIRMATION) {
+			return Localization.text("PLEASE_CONFIRM");
+		}
+		else if(type == AlertType.ERROR) {
+			return Localization.text("ERROR");
+		}
+		else if(type == AlertType.INFO) {
+			return Localization.text("INFORMATION");
+		}
+		else if(type == AlertType.WARNING) {
+			return Localization.text("WARNING");
+		}
+		else 
+			return Localization.text("MESSAGE");
+	}
+	
+	/**
+	 * Only this constructor sets pendingEntry, which makes Yes delete that entry.
+	 */
+	public ConfirmAlert(DeleteRequest request)
+	{
+		super(titleFor(AlertType.CONFIRMATION));
+		setString(Localization.text("CONFIRM_DELETION"));
+		pendingEntry = request.entry;
+		setType(AlertType.CONFIRMATION);
+		addCommand(yesCommand);
+		addCommand(noCommand);
+		setCommandListener(this);
+	}
+
+
+	public ConfirmAlert(AlertType type, String string)
+	{
+		super(string);
+		super.setType(type);
+		super.setTitle(titleFor(type));
+		super.setTimeout(Alert.FOREVER);
+		if(type == AlertType.CONFIRMATION) {
+			addCommand(yesCommand);
+			addCommand(noCommand);
+		}
+		else {
+			addCommand(okCommand);
+		}
+		setString(string);
+		setCommandListener(this);
+	}
+	
+	public ConfirmAlert(String string, boolean exit, boolean ret, Displayable back)
+	{
+		super(string);
+
+		super.setType(AlertType.CONFIRMATION);
+		super.setTitle(titleFor(AlertType.CONFIRMATION));
+		super.setTimeout(Alert.FOREVER);
+		super.setString(string);
+		
+		returnTo = back;
+
+		exitOnOk = exit;
+		hasReturn = ret;
+		
+		addCommand(yesCommand);
+		addCommand(noCommand);
+		
+		setCommandListener(this);
+	}
+	
+	public ConfirmAlert(AlertType type, AppException e)
+	{
+		super(Localization.text("MESSAGE"));
+		super.setType(type);
+		super.setTitle(titleFor(type));
+		super.setTimeout(Alert.FOREVER);
+		
+		if(type == AlertType.CONFIRMATION) {
+			addCommand(yesCommand);
+			addCommand(noCommand);
+		}
+		else {
+			addCommand(okCommand);
+		}
+		
+		AppException ee = e;
+		String causeMessage, causeClass;
+		StringBuffer buffer = new StringBuffer();
+		
+		// With no cause, both the message and the class show the NOT_AVAILABLE text.
+		if( ee.cause == null ) {
+			causeMessage = causeClass = Localization.text("NOT_AVAILABLE");
+		}
+		else {
+			causeMessage = ee.cause.getMessage();
+			causeClass = ee.cause.getClass().getName();
+		}
+
+		// Builds three lines, each ending with a quote: system message, class name, application
+		// message. Example: SYSTEM_MESSAGE text + "x'", then GENERATED_BY text + class + "'".
+		String glue = buffer.append(Localization.text("SYSTEM_MESSAGE")).append(causeMessage).append('\'').append('\n')
+		.append(Localization.text("GENERATED_BY")).append(causeClass).append('\'').append('\n')
+		.append(Localization.text("APPLICATION_MESSAGE")).append(ee.getMessage()).append('\'').toString();
+		
+		setString(glue);
+	}
+
+	/* (non-Javadoc)
+	 * @see javax.microedition.lcdui.CommandListener#commandAction(javax.microedition.lcdui.Command, javax.microedition.lcdui.Displayable)
+	 */
+	public final void commandAction(Command command, Displayable displayable) {
+		int type = command.getCommandType();
+
+		// Deletion is checked before the other flags. The record is deleted before its index
+		// entry, so if the index delete fails, the record is already gone.
+		if( pendingEntry != null && type == Command.OK ) {
+			try {
+				Item2 entry = pendingEntry;
+				try {
+					CellBox.cs.getRecordStore().deleteRecord(entry.getRecid());
+					CellBox.cs.getIndexStore().deleteRecord(entry.getIndex());
+				}
+				catch(Exception e) {
+					throw new AppException(e, "Error deleting record");
+				}
+			}
+			catch(AppException e) {
+				// The error alert is shown with a fresh RecordListForm as the screen that follows
+				// it.
+				CellBox.getDisplayManager().show(new ConfirmAlert(AlertType.ERROR, e), new RecordListForm());
+				return;
+			}
+			CellBox.getDisplayManager().replace(new RecordListForm());
+		}
+		else
+		if(type == Command.OK && hasReturn && returnTo != null) {
+			CellBox.getDisplayManager().replace(returnTo);			
+		}
+		else if(type == Command.OK && exitOnOk ) {
+			CellBox.quitApp();
+		}
+		else {
+			CellBox.getDisplayManager().back();
+		}
+	}
+}

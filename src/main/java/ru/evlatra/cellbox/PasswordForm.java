@@ -1,0 +1,149 @@
+package ru.evlatra.cellbox;
+
+import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextField;
+
+import unnamed.Item2;
+import unnamed.Storage;
+
+/**
+ * Provides functionality to change password.
+ */
+public final class PasswordForm extends EditForm implements CommandListener
+{
+	private TextField oldPassword = new TextField("", "", 16, TextField.NON_PREDICTIVE | TextField.PASSWORD);
+	private TextField newPassword = new TextField("", "", 16, TextField.NON_PREDICTIVE | TextField.PASSWORD);
+	private TextField confirmPassword = new TextField("", "", 16, TextField.NON_PREDICTIVE | TextField.PASSWORD);
+
+	private int failedAttempts = 0;
+	
+	public PasswordForm()
+	{
+		super();
+
+		setCommandListener(this);		
+		addCommand(new Command(Localization.text("EXIT"), Command.EXIT,1));
+
+		// The password fields and Confirm appear only when a storage exists; otherwise only Exit
+		// is offered.
+		if( Storage.exists() ) {
+			oldPassword.setLabel(Localization.text("ENTER_OLD_PASSWORD"));
+			oldPassword.setPreferredSize(170,-1);
+			append(oldPassword);
+	
+			newPassword.setLabel(Localization.text("SET_NEW_PASSWORD"));
+			newPassword.setPreferredSize(170,-1);
+			append(newPassword);
+			
+			confirmPassword.setLabel(Localization.text("CONFIRM_NEW_PASSWORD"));
+			confirmPassword.setPreferredSize(170,-1);
+			append(confirmPassword);
+	
+			addCommand(new Command(Localization.text("CONFIRM"), Command.OK,1));
+
+			setTitle(Localization.text("CHANGE_PASSWORD"));
+		}
+	}
+	
+	/* (non-Javadoc)
+	 * @see javax.microedition.lcdui.CommandListener#commandAction(javax.microedition.lcdui.Command, javax.microedition.lcdui.Displayable)
+	 */
+	public final void commandAction(Command command, Displayable displayable) {
+		DisplayManager dm = CellBox.getDisplayManager();
+		int type = command.getCommandType();
+		
+		switch(type) {
+		case Command.OK:
+			try {
+				if(!checkPassword(oldPassword.getString()) ) {
+					clear();
+					dm.show(new ConfirmAlert(AlertType.WARNING, Localization.text("INVALID_PASSWORD")));
+					// A failed attempt increments the counter, so the fourth wrong old password
+					// quits the application.
+					if(++failedAttempts > 3) {
+						dm.show(new ConfirmAlert(AlertType.WARNING, Localization.text("EXCEEDS_NUMBER_OF_TRIES")));
+						CellBox.quitApp();
+					}
+					clear();
+					return;
+				}
+			}
+			catch(AppException e) {
+				clear();
+				dm.show(new ConfirmAlert(AlertType.ERROR, e));
+				return;
+			}
+			
+			if( newPassword.getString() == null && confirmPassword.getString() == null ) {
+				clear();
+				dm.show (new ConfirmAlert(AlertType.WARNING, Localization.text("YOU_HAVE_TO_SET_PASSWORDS")));
+			}
+			else if( newPassword.getString() == null || newPassword.getString().length()<6 ) {
+				clear();
+				dm.show(new ConfirmAlert(AlertType.WARNING, Localization.text("TOO_SHORT_PASSWORD")));				
+			}
+			else if( confirmPassword.getString() == null || newPassword.getString().compareTo(confirmPassword.getString())!=0 ) {
+				clear();
+				dm.show(new ConfirmAlert(AlertType.WARNING, Localization.text("PASSWORDS_DO_NOT_MATCH")));				
+			}
+			else {
+				try {
+					String currentPassword = oldPassword.getString();
+					String newPasswd = newPassword.getString();
+					// The fields are cleared before the storage work starts, so the passwords do
+					// not stay on screen.
+					clear();
+					
+					// The storage is opened with the old password, then initialize re-keys it with
+					// the new one and goes on to recordListForm.
+					CellBox.cs = new Storage(currentPassword);
+
+					RecordListForm recordListForm = new RecordListForm();
+					CellBox.cs.initialize(newPasswd, recordListForm);
+				}
+				catch(AppException e) {
+					clear();
+					dm.show(new ConfirmAlert(AlertType.ERROR, e));
+				}
+			}
+			break;
+		case Command.EXIT:			
+			dm.show(new ConfirmAlert(Localization.text("ARE_YOU_SURE"), true, false, null));
+			break;
+		}
+	}
+
+	/**
+	 * Replaces CellBox.cs with a storage opened by the given password, even when the check fails.
+	 * Item 1 must have a title that parses as a non-negative number, recid 0 and type -1. Any
+	 * exception counts as a wrong password.
+	 */
+	private static boolean checkPassword(String password) 
+	{
+		CellBox.cs = new Storage(password);
+		
+		try {
+			long version;
+			Item2 metaEntry = CellBox.cs.getItem(1);			
+			version = Long.parseLong( metaEntry.getTitle() );
+			
+			if( version < 0 )
+				return false;
+
+			if(metaEntry.getRecid() != 0)
+				return false;
+			
+			if( metaEntry.getType() != -1 )
+				return false;
+			
+			return true;
+		}
+		catch(Exception t) {
+			return false;
+		}
+	}
+
+}

@@ -1,0 +1,115 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+import ru.evlatra.cellbox.AppException;
+import ru.evlatra.cellbox.CellBox;
+
+public final class ContactRecord extends RecordHandler {
+
+	private Contact contact;
+
+	public ContactRecord(Contact c) {
+		contact = c;
+	}
+
+	public ContactRecord(Item2 item) {
+		try {
+			byte data[] = CellBox.storage.getDbStore().getRecord(item.getRecid());
+
+			CellBox.storage.getCipher().decrypt(data);
+
+			DataInputStream dis = new DataInputStream(new ByteArrayInputStream(data));
+
+			String name = dis.readUTF();
+
+			String email = dis.readUTF();
+
+			String phone = dis.readUTF();
+
+			String address = dis.readUTF();
+
+			String record = dis.readUTF();
+
+			contact = new Contact(name, email, phone, address, record);
+
+		}
+		catch (Exception e) {
+			throw new AppException(e, "Error reading contact");
+		}
+	}
+
+	public final Item2 create() {
+		try {
+			ByteArrayOutputStream bos = new ByteArrayOutputStream();
+
+			DataOutputStream dos = new DataOutputStream(bos);
+
+			dos.writeUTF(this.contact.getName());
+
+			dos.writeUTF(this.contact.getEmail());
+
+			dos.writeUTF(this.contact.getPhone());
+
+			dos.writeUTF(this.contact.getAddress());
+
+			dos.writeUTF(this.contact.getRecord());
+
+			byte data[] = bos.toByteArray();
+
+			data = CellBox.storage.getCipher().encrypt(data);
+
+			int recId = CellBox.storage.getDbStore().addRecord(data, 0, data.length);
+
+			Item2 item = new Item2((byte) 0, recId, contact.getName());
+
+			CellBox.storage.addIndex(item);
+
+			return item;
+		}
+		catch (Exception e) {
+			throw new AppException(e, "Error adding contact");
+		}
+	}
+
+	public final Object getContact() {
+		return contact;
+	}
+
+	public final String save(Item2 item) {
+		try {
+			ByteArrayOutputStream bos = new ByteArrayOutputStream();
+
+			DataOutputStream dos = new DataOutputStream(bos);
+
+			dos.writeUTF(contact.getName());
+
+			dos.writeUTF(contact.getEmail());
+
+			dos.writeUTF(contact.getPhone());
+
+			dos.writeUTF(contact.getAddress());
+
+			dos.writeUTF(contact.getRecord());
+
+			byte data[] = bos.toByteArray();
+
+			data = CellBox.storage.getCipher().encrypt(data);
+
+			item.setTitle(contact.getName());
+
+			CellBox.storage.getDbStore().setRecord(item.getRecid(), data, 0, data.length);
+
+			CellBox.storage.updateIndex(item);
+
+			return item.getTitle();
+		}
+		catch (Exception e) {
+			throw new AppException(e, "Error saving contact");
+		}
+	}
+
+}

@@ -1,0 +1,167 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.rms.RecordEnumeration;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+
+import ru.evlatra.cellbox.AppException;
+import ru.evlatra.cellbox.CellBox;
+import ru.evlatra.cellbox.Messages;
+import ru.evlatra.cellbox.ProgressAlert;
+
+public final class IndexStore {
+	private RecordStore dbStore;
+	private RecordStore indexStore;
+
+	private Crypter cipher;
+
+	public static boolean storesExist() {
+		String[] rsList;
+		if ((rsList = RecordStore.listRecordStores())   == null) {
+			return false;
+		}
+		else { 
+			int  count = 0;
+			for (int i = 0; i < rsList.length; i++) {
+				if (rsList[i].compareTo("cellbox.db") ==  0) {
+					count++;
+				}
+				if (rsList[i].compareTo("cellbox.index") ==  0) {
+					count++; 
+				}
+			}
+			if (count != 2) return false; else return true;
+
+		}
+	}
+
+	public IndexStore(String masterPassword) {	
+		try {
+			this.cipher = new Crypter(masterPassword);
+			this.dbStore = RecordStore.openRecordStore("cellbox.db", true);
+			this.indexStore = RecordStore.openRecordStore("cellbox.index", true);
+		}
+		catch (RecordStoreException e) {
+			throw new AppException(e, "Error creating record store");
+		}
+	}
+
+	public final int addIndex(Item2 binding) {
+		try {
+			ByteArrayOutputStream baos = new ByteArrayOutputStream();
+			DataOutputStream dos = new DataOutputStream(baos);
+			dos.writeByte(binding.getType());
+			dos.writeInt(binding.getRecid());
+			dos.writeUTF(binding.getTitle());
+			byte[] data = baos.toByteArray();
+			data = this.cipher.encrypt(data);
+			int ind = this.indexStore.addRecord(data, 0, data.length);
+			binding.setIndex(ind);		  
+			return ind;
+		}
+		catch (Exception e) {
+			throw new AppException(e, "Error adding index");
+		}
+	}
+
+	public final void updateIndex(Item2 binding) {
+		try {
+			ByteArrayOutputStream baos = new ByteArrayOutputStream();
+			DataOutputStream dos = new DataOutputStream(baos);
+			dos.writeByte(binding.getType());
+			dos.writeInt(binding.getRecid());
+			dos.writeUTF(binding.getTitle());
+			byte[] data = baos.toByteArray();
+			data = this.cipher.encrypt(data);
+			int ind = binding.getIndex(); 
+			if(ind == -1) throw new Exception();
+			this.indexStore.setRecord(ind, data, 0, data.length);
+		}
+		catch (Exception e) {
+			throw new AppException(e, "Error saving index");
+		}
+	}
+
+	public final Item2 readIndex(int index) {
+		try {
+			byte[] record = this.indexStore.getRecord(index);			    
+			this.cipher.decrypt(record);
+			DataInputStream dis = new DataInputStream(new ByteArrayInputStream(record));
+			byte type = dis.readByte();
+			int recid = dis.readInt();
+			String title = dis.readUTF();
+			Item2 binding = new Item2(type, recid, title, index);
+			return binding;
+		}
+		catch (Exception e) {
+			throw new AppException(e, "Error reading index");  
+		}
+	}
+
+	// Entries of type -1 are skipped; the array leaves one slot out for them.
+	public final Item2[] readAllIndices() {
+		try {
+			RecordEnumeration re = this.indexStore.enumerateRecords(null, null,
+					false);
+			Item2[] result = new Item2[re.numRecords() - 1];
+			int i = 0;
+			while (re.hasNextElement()) {
+				Item2 binding = readIndex(re.nextRecordId());
+				if (binding.getType() != -1) result[i++] = binding;
+			}
+			return result; 
+		}
+		catch (Exception e) {
+			throw new AppException(e, "Error enumerating indices");
+		}
+	}
+
+	public final RecordStore getDbStore() {
+		return this.dbStore;
+	}
+
+	public final RecordStore getIndexStore() {
+		return this.indexStore;
+	}
+
+	public final Crypter getCipher() {
+		return this.cipher;
+	}
+
+	protected final Crypter replaceCipher(String newPassword) {
+		Crypter newCipher = new Crypter(newPassword);
+		Crypter oldCipher = this.cipher;
+		this.cipher = newCipher;
+		return oldCipher;
+	}
+
+	public final void reencryptAll(String newPassword, Displayable returnScreen) {
+
+		ProgressAlert progress = new ProgressAlert(Messages.localize("CHANGING_PASSWORD"));					
+		(new Thread(progress)).start();
+		CellBox.getDisplay().setCurrent(progress, returnScreen);
+
+		Item2[] items;
+		try {
+			RecordEnumeration re = this.indexStore.enumerateRecords(null, null, false);
+			items = new Item2[re.numRecords()];
+			int i = 0;
+			while (re.hasNextElement()) {
+				Item2 binding = readIndex(re.nextRecordId());
+				items[i++] = binding;
+			}
+		}
+		catch (Exception e) {
+			throw new AppException(e, "Error enumerating indices");
+		}
+
+		(new ReencryptThread(items, newPassword, progress)).start();
+
+	}
+}

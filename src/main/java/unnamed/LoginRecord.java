@@ -1,0 +1,108 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+import ru.evlatra.cellbox.AppException;
+import ru.evlatra.cellbox.CellBox;
+
+public final class LoginRecord extends RecordHandler {
+
+	private Login login;
+
+	public LoginRecord(Login l) {
+		login = l;
+	}
+
+	public LoginRecord(Item2 item) {
+		try {
+			byte data[] = CellBox.storage.getDbStore().getRecord(item.getRecid());
+
+			CellBox.storage.getCipher().decrypt(data);
+
+			DataInputStream is = new DataInputStream(new ByteArrayInputStream(data));
+
+			String site = is.readUTF();
+
+			String username = is.readUTF();
+
+			String pass = is.readUTF();
+
+			String comment = is.readUTF();
+
+			login = new Login(site, username, pass, comment);
+
+		}
+		catch (Exception e) {
+			throw new AppException(e, "Error reading login");
+		}
+	}
+
+	public final Item2 create() {
+		try {
+			ByteArrayOutputStream bos = new ByteArrayOutputStream();
+
+			DataOutputStream dos = new DataOutputStream(bos);
+
+			dos.writeUTF(login.getSite());
+
+			dos.writeUTF(login.getUsername());
+
+			dos.writeUTF(login.getPassword());
+
+			dos.writeUTF(login.getComment());
+
+			byte data[] = bos.toByteArray();
+
+			data = CellBox.storage.getCipher().encrypt(data);
+
+			int recId = CellBox.storage.getDbStore().addRecord(data, 0, data.length);
+
+			Item2 item = new Item2((byte) 1, recId, login.getSite());
+
+			CellBox.storage.addIndex(item);
+
+			return item;
+		}
+		catch (Exception e) {
+			throw new AppException(e, "Error adding login");
+		}
+	}
+
+	public final Object getLogin() {
+		return login;
+	}
+
+	public final String save(Item2 item) {
+		try {
+			ByteArrayOutputStream bos = new ByteArrayOutputStream();
+
+			DataOutputStream dos = new DataOutputStream(bos);
+
+			dos.writeUTF(login.getSite());
+
+			dos.writeUTF(login.getUsername());
+
+			dos.writeUTF(login.getPassword());
+
+			dos.writeUTF(login.getComment());
+
+			byte data[] = bos.toByteArray();
+
+			data = CellBox.storage.getCipher().encrypt(data);
+
+			item.setTitle(login.getSite());
+
+			CellBox.storage.getDbStore().setRecord(item.getRecid(), data, 0, data.length);
+
+			CellBox.storage.updateIndex(item);
+
+			return item.getTitle();
+		}
+		catch (Exception e) {
+			throw new AppException(e, "Error saving login");
+		}
+	}
+}

@@ -1,0 +1,96 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+import ru.evlatra.cellbox.AppException;
+import ru.evlatra.cellbox.CellBox;
+
+public final class NoteRecord extends RecordHandler {
+
+	private Note note;
+
+	public NoteRecord(Note note) {
+		this.note = note;
+	}
+
+	public NoteRecord(Item2 item) {
+		try {
+			byte data[] = CellBox.storage.getDbStore().getRecord(item.getRecid());
+
+			CellBox.storage.getCipher().decrypt(data);
+
+			DataInputStream is = new DataInputStream(new ByteArrayInputStream(data));
+
+			String title = is.readUTF();
+
+			String text = is.readUTF();
+
+			note = new Note(title, text);
+
+		}
+		catch (Exception e) {
+			throw new AppException(e, "Error reading note");
+		}
+	}
+
+	public final Item2 create() {
+		try {
+			ByteArrayOutputStream bos = new ByteArrayOutputStream();
+
+			DataOutputStream dos = new DataOutputStream(bos);
+
+			dos.writeUTF(note.getTitle());
+
+			dos.writeUTF(note.getText());
+
+			byte data[] = bos.toByteArray();
+
+			data = CellBox.storage.getCipher().encrypt(data);
+
+			int recId = CellBox.storage.getDbStore().addRecord(data, 0, data.length);
+
+			Item2 item = new Item2((byte) 2, recId, note.getTitle());
+
+			CellBox.storage.addIndex(item);
+
+			return item;
+		}
+		catch (Exception e) {
+			throw new AppException(e, "Error adding note");
+		}
+	}
+
+	public final Object getNote() {
+		return note;
+	}
+
+	public final String save(Item2 item) {
+		try {
+			ByteArrayOutputStream bos = new ByteArrayOutputStream();
+
+			DataOutputStream dos = new DataOutputStream(bos);
+
+			dos.writeUTF(note.getTitle());
+
+			dos.writeUTF(note.getText());
+
+			byte data[] = bos.toByteArray();
+
+			data = CellBox.storage.getCipher().encrypt(data);
+
+			item.setTitle(note.getTitle());
+
+			CellBox.storage.getDbStore().setRecord(item.getRecid(), data, 0, data.length);
+
+			CellBox.storage.updateIndex(item);
+
+			return item.getTitle();
+		}
+		catch (Exception e) {
+			throw new AppException(e, "Error saving note");
+		}
+	}
+}

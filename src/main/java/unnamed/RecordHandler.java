@@ -1,0 +1,9 @@
+package unnamed;
+
+public abstract class RecordHandler {
+
+	public RecordHandler() {
+	}
+
+	public abstract String save(Item2 item);
+}
