@@ -18,9 +18,9 @@ public final class ContactRecord extends RecordHandler {
 
 	public ContactRecord(Item2 item) {
 		try {
-			byte data[] = CellBox.storage.getDbStore().getRecord(item.getRecid());
+			byte data[] = CellBox.cs.getDbStore().getRecord(item.getRecid());
 
-			CellBox.storage.getCipher().decrypt(data);
+			CellBox.cs.getCipher().decrypt(data);
 
 			DataInputStream dis = new DataInputStream(new ByteArrayInputStream(data));
 
@@ -52,21 +52,21 @@ public final class ContactRecord extends RecordHandler {
 
 			dos.writeUTF(this.contact.getEmail());
 
-			dos.writeUTF(this.contact.getPhone());
+			dos.writeUTF(this.contact.getNumber());
 
 			dos.writeUTF(this.contact.getAddress());
 
-			dos.writeUTF(this.contact.getRecord());
+			dos.writeUTF(this.contact.getComment());
 
 			byte data[] = bos.toByteArray();
 
-			data = CellBox.storage.getCipher().encrypt(data);
+			data = CellBox.cs.getCipher().encrypt(data);
 
-			int recId = CellBox.storage.getDbStore().addRecord(data, 0, data.length);
+			int recId = CellBox.cs.getDbStore().addRecord(data, 0, data.length);
 
 			Item2 item = new Item2((byte) 0, recId, contact.getName());
 
-			CellBox.storage.addIndex(item);
+			CellBox.cs.addIndex(item);
 
 			return item;
 		}
@@ -89,21 +89,21 @@ public final class ContactRecord extends RecordHandler {
 
 			dos.writeUTF(contact.getEmail());
 
-			dos.writeUTF(contact.getPhone());
+			dos.writeUTF(contact.getNumber());
 
 			dos.writeUTF(contact.getAddress());
 
-			dos.writeUTF(contact.getRecord());
+			dos.writeUTF(contact.getComment());
 
 			byte data[] = bos.toByteArray();
 
-			data = CellBox.storage.getCipher().encrypt(data);
+			data = CellBox.cs.getCipher().encrypt(data);
 
 			item.setTitle(contact.getName());
 
-			CellBox.storage.getDbStore().setRecord(item.getRecid(), data, 0, data.length);
+			CellBox.cs.getDbStore().setRecord(item.getRecid(), data, 0, data.length);
 
-			CellBox.storage.updateIndex(item);
+			CellBox.cs.updateIndex(item);
 
 			return item.getTitle();
 		}

@@ -143,7 +143,7 @@ public final class IndexStore {
 
 	public final void reencryptAll(String newPassword, Displayable returnScreen) {
 
-		ProgressAlert progress = new ProgressAlert(Messages.localize("CHANGING_PASSWORD"));					
+		ProgressAlert progress = new ProgressAlert(Messages.getString("CHANGING_PASSWORD"));					
 		(new Thread(progress)).start();
 		CellBox.getDisplay().setCurrent(progress, returnScreen);
 

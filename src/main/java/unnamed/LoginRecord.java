@@ -18,9 +18,9 @@ public final class LoginRecord extends RecordHandler {
 
 	public LoginRecord(Item2 item) {
 		try {
-			byte data[] = CellBox.storage.getDbStore().getRecord(item.getRecid());
+			byte data[] = CellBox.cs.getDbStore().getRecord(item.getRecid());
 
-			CellBox.storage.getCipher().decrypt(data);
+			CellBox.cs.getCipher().decrypt(data);
 
 			DataInputStream is = new DataInputStream(new ByteArrayInputStream(data));
 
@@ -46,9 +46,9 @@ public final class LoginRecord extends RecordHandler {
 
 			DataOutputStream dos = new DataOutputStream(bos);
 
-			dos.writeUTF(login.getSite());
+			dos.writeUTF(login.getResource());
 
-			dos.writeUTF(login.getUsername());
+			dos.writeUTF(login.getUser());
 
 			dos.writeUTF(login.getPassword());
 
@@ -56,13 +56,13 @@ public final class LoginRecord extends RecordHandler {
 
 			byte data[] = bos.toByteArray();
 
-			data = CellBox.storage.getCipher().encrypt(data);
+			data = CellBox.cs.getCipher().encrypt(data);
 
-			int recId = CellBox.storage.getDbStore().addRecord(data, 0, data.length);
+			int recId = CellBox.cs.getDbStore().addRecord(data, 0, data.length);
 
-			Item2 item = new Item2((byte) 1, recId, login.getSite());
+			Item2 item = new Item2((byte) 1, recId, login.getResource());
 
-			CellBox.storage.addIndex(item);
+			CellBox.cs.addIndex(item);
 
 			return item;
 		}
@@ -81,9 +81,9 @@ public final class LoginRecord extends RecordHandler {
 
 			DataOutputStream dos = new DataOutputStream(bos);
 
-			dos.writeUTF(login.getSite());
+			dos.writeUTF(login.getResource());
 
-			dos.writeUTF(login.getUsername());
+			dos.writeUTF(login.getUser());
 
 			dos.writeUTF(login.getPassword());
 
@@ -91,13 +91,13 @@ public final class LoginRecord extends RecordHandler {
 
 			byte data[] = bos.toByteArray();
 
-			data = CellBox.storage.getCipher().encrypt(data);
+			data = CellBox.cs.getCipher().encrypt(data);
 
-			item.setTitle(login.getSite());
+			item.setTitle(login.getResource());
 
-			CellBox.storage.getDbStore().setRecord(item.getRecid(), data, 0, data.length);
+			CellBox.cs.getDbStore().setRecord(item.getRecid(), data, 0, data.length);
 
-			CellBox.storage.updateIndex(item);
+			CellBox.cs.updateIndex(item);
 
 			return item.getTitle();
 		}

@@ -18,9 +18,9 @@ public final class NoteRecord extends RecordHandler {
 
 	public NoteRecord(Item2 item) {
 		try {
-			byte data[] = CellBox.storage.getDbStore().getRecord(item.getRecid());
+			byte data[] = CellBox.cs.getDbStore().getRecord(item.getRecid());
 
-			CellBox.storage.getCipher().decrypt(data);
+			CellBox.cs.getCipher().decrypt(data);
 
 			DataInputStream is = new DataInputStream(new ByteArrayInputStream(data));
 
@@ -48,13 +48,13 @@ public final class NoteRecord extends RecordHandler {
 
 			byte data[] = bos.toByteArray();
 
-			data = CellBox.storage.getCipher().encrypt(data);
+			data = CellBox.cs.getCipher().encrypt(data);
 
-			int recId = CellBox.storage.getDbStore().addRecord(data, 0, data.length);
+			int recId = CellBox.cs.getDbStore().addRecord(data, 0, data.length);
 
 			Item2 item = new Item2((byte) 2, recId, note.getTitle());
 
-			CellBox.storage.addIndex(item);
+			CellBox.cs.addIndex(item);
 
 			return item;
 		}
@@ -79,13 +79,13 @@ public final class NoteRecord extends RecordHandler {
 
 			byte data[] = bos.toByteArray();
 
-			data = CellBox.storage.getCipher().encrypt(data);
+			data = CellBox.cs.getCipher().encrypt(data);
 
 			item.setTitle(note.getTitle());
 
-			CellBox.storage.getDbStore().setRecord(item.getRecid(), data, 0, data.length);
+			CellBox.cs.getDbStore().setRecord(item.getRecid(), data, 0, data.length);
 
-			CellBox.storage.updateIndex(item);
+			CellBox.cs.updateIndex(item);
 
 			return item.getTitle();
 		}

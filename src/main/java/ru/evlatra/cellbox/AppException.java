@@ -4,7 +4,7 @@ package ru.evlatra.cellbox;
  * Exception class for application.
  * 
  */
-public final class AppException extends Exception {
+public final class AppException extends RuntimeException {
 
 	/**
 	 * Set only by the two-argument constructor, and null otherwise.

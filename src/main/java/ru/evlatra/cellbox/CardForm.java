@@ -17,46 +17,46 @@ import unnamed.Item2;
  */
 public final class CardForm extends EditForm implements CommandListener {
   // view mode commands
-  private Command editCommand = new Command(Messages.get("EDIT"), Command.OK, 1);
+  private Command editCommand = new Command(Messages.getString("EDIT"), Command.OK, 1);
 
   // edit mode commands
-  private Command saveCommand = new Command(Messages.get("SAVE"), Command.OK, 2);
-  private Command cancelCommand = new Command(Messages.get("CANCEL"), Command.BACK, 1);
-  private Command backCommand = new Command(Messages.get("BACK"), Command.BACK, 2);
+  private Command saveCommand = new Command(Messages.getString("SAVE"), Command.OK, 2);
+  private Command cancelCommand = new Command(Messages.getString("CANCEL"), Command.BACK, 1);
+  private Command backCommand = new Command(Messages.getString("BACK"), Command.BACK, 2);
   
   private Item2 item;
   private Card card = null;
-  private TextField cardNameField = new TextField(Messages.get("CARD_NAME"), "", 64, 
+  private TextField cardNameField = new TextField(Messages.getString("CARD_NAME"), "", 64, 
     TextField.NON_PREDICTIVE);
-  private TextField holderNameField = new TextField(Messages.get("HOLDER_NAME"), "", 64, 
+  private TextField holderNameField = new TextField(Messages.getString("HOLDER_NAME"), "", 64, 
     TextField.NON_PREDICTIVE);
-  private TextField cardNumberField = new TextField(Messages.get("CARD_NUMBER"), "", 
+  private TextField cardNumberField = new TextField(Messages.getString("CARD_NUMBER"), "", 
     32, TextField.NUMERIC | TextField.NON_PREDICTIVE);
-  private TextField pinField = new TextField(Messages.get("PIN_CODE"), "", 6, 
+  private TextField pinField = new TextField(Messages.getString("PIN_CODE"), "", 6, 
     TextField.NUMERIC | TextField.NON_PREDICTIVE);
   
-  private ChoiceGroup cardTypeChoice = new ChoiceGroup(Messages.get("CARD_TYPE"), 
+  private ChoiceGroup cardTypeChoice = new ChoiceGroup(Messages.getString("CARD_TYPE"), 
     ChoiceGroup.POPUP);
-  private ChoiceGroup validTillChoice = new ChoiceGroup(Messages.get("VALID_TILL"), 
+  private ChoiceGroup validTillChoice = new ChoiceGroup(Messages.getString("VALID_TILL"), 
     ChoiceGroup.POPUP);
   private ChoiceGroup validYearChoice = new ChoiceGroup("", ChoiceGroup.POPUP);
   
-  private TextField cvvField = new TextField(Messages.get("CVV"), "", 4, 
+  private TextField cvvField = new TextField(Messages.getString("CVV"), "", 4, 
     TextField.NUMERIC | TextField.NON_PREDICTIVE);
-  private TextField holderAddressField = new TextField(Messages.get("HOLDER_ADDRESS"), "", 
+  private TextField holderAddressField = new TextField(Messages.getString("HOLDER_ADDRESS"), "", 
     64, TextField.NON_PREDICTIVE);
-  private TextField commentField = new TextField(Messages.get("COMMENT"), "", 64, 
+  private TextField commentField = new TextField(Messages.getString("COMMENT"), "", 64, 
     TextField.NON_PREDICTIVE);
   
   /**
    * Index 0 is Unknown and months follow from 1, so a stored month m is shown at index m + 1 and
    * the value -1 maps to Unknown.
    */
-  private final static String[] monthNames = { Messages.get("UNKNOWN"), 
-    Messages.get("JANUARY"), Messages.get("FEBRUARY"), 
-    Messages.get("MARCH"), Messages.get("APRIL"), Messages.get("MAY"), Messages.get("JUNE"),
-    Messages.get("JULY"), Messages.get("AUGUST"), Messages.get("SEPTEMBER"), 
-    Messages.get("OCTOBER"), Messages.get("NOVEMBER"), Messages.get("DECEMBER") };
+  private final static String[] monthNames = { Messages.getString("UNKNOWN"), 
+    Messages.getString("JANUARY"), Messages.getString("FEBRUARY"), 
+    Messages.getString("MARCH"), Messages.getString("APRIL"), Messages.getString("MAY"), Messages.getString("JUNE"),
+    Messages.getString("JULY"), Messages.getString("AUGUST"), Messages.getString("SEPTEMBER"), 
+    Messages.getString("OCTOBER"), Messages.getString("NOVEMBER"), Messages.getString("DECEMBER") };
   
   /**
    * Index 0 is Unknown; index i stands for the year 2006 + i, for example 1 is 2007 and 14 is
@@ -69,13 +69,13 @@ public final class CardForm extends EditForm implements CommandListener {
    * The selected label itself is stored as the card type; indexOf maps it back and falls back to
    * index 0 when there is no match.
    */
-  private final static String[] cardTypeNames = { Messages.get("CARD_OTHER"), 
-    Messages.get("CARD_VISA"), Messages.get("CARD_MASTERCARD"), Messages.get("CARD_AMEX") };
+  private final static String[] cardTypeNames = { Messages.getString("CARD_OTHER"), 
+    Messages.getString("CARD_VISA"), Messages.getString("CARD_MASTERCARD"), Messages.getString("CARD_AMEX") };
   
   private boolean saved;
   
   public CardForm() {
-      super(Messages.get("CARD_INFO"));
+      super(Messages.getString("CARD_INFO"));
       item = null;
       
       try {
@@ -89,8 +89,8 @@ public final class CardForm extends EditForm implements CommandListener {
       }
   }
 
-  public CardForm(RecordEntry entry) {
-    super(Messages.get("CARD_INFO"));
+  public CardForm(RecordItem entry) {
+    super(Messages.getString("CARD_INFO"));
     item = entry.item;
     
     try {
@@ -161,19 +161,19 @@ public final class CardForm extends EditForm implements CommandListener {
   }
   
   private void fillFields() {
-    cardNameField.setString(card.getCardName());
-    cardTypeChoice.setSelectedIndex(indexOf(cardTypeNames, card.getCardType()), true);
-    holderNameField.setString(card.getHolderName());
-    cardNumberField.setString(card.getCardNumber());
-    pinField.setString(card.getPin());
-    validTillChoice.setSelectedIndex(card.getValidMonth() + 1, true);
+    cardNameField.setString(card.getName());
+    cardTypeChoice.setSelectedIndex(indexOf(cardTypeNames, card.getCompany()), true);
+    holderNameField.setString(card.getPhone());
+    cardNumberField.setString(card.getEmail());
+    pinField.setString(card.getStreet());
+    validTillChoice.setSelectedIndex(card.getRating() + 1, true);
     // A year of -1 selects Unknown; any other year is shown at year minus 2006, for example 2010
     // is shown at index 4.
-    validYearChoice.setSelectedIndex(card.getValidYear() == - 1 ? 
-      0 : card.getValidYear() - 2006, true);
-    cvvField.setString(card.getCvv());
-    holderAddressField.setString(card.getHolderAddress());
-    commentField.setString(card.getComment());
+    validYearChoice.setSelectedIndex(card.getVersion() == - 1 ? 
+      0 : card.getVersion() - 2006, true);
+    cvvField.setString(card.getCity());
+    holderAddressField.setString(card.getNotes());
+    commentField.setString(card.getExtra());
   }
 
   // position of the name in the list, 0 when it is missing
@@ -197,7 +197,7 @@ public final class CardForm extends EditForm implements CommandListener {
     switch (ctype) {
       case Command.OK :
         // Save and Edit share OK, and Cancel and Back share BACK, so the label tells them apart.
-        if (label.compareTo(Messages.get("EDIT")) == 0) {
+        if (label.compareTo(Messages.getString("EDIT")) == 0) {
           removeCommand(editCommand);
           removeCommand(backCommand);
           
@@ -206,7 +206,7 @@ public final class CardForm extends EditForm implements CommandListener {
           
           setDisabled(true);
           saved = false;
-        } else if (label.compareTo(Messages.get("SAVE")) == 0) {
+        } else if (label.compareTo(Messages.getString("SAVE")) == 0) {
           removeCommand(saveCommand);
           removeCommand(cancelCommand);
           
@@ -216,26 +216,26 @@ public final class CardForm extends EditForm implements CommandListener {
           setDisabled(false);
           saved = true;
           
-          card.setCardName(cardNameField.getString());
-          card.setCardType(cardTypeNames[cardTypeChoice.getSelectedIndex()]);
-          card.setHolderName(holderNameField.getString());
-          card.setCardNumber(cardNumberField.getString());
-          card.setPin(pinField.getString());
+          card.setName(cardNameField.getString());
+          card.setCompany(cardTypeNames[cardTypeChoice.getSelectedIndex()]);
+          card.setPhone(holderNameField.getString());
+          card.setEmail(cardNumberField.getString());
+          card.setStreet(pinField.getString());
           // These are the reverse of the mappings in fillFields: month index minus 1, and year
           // index plus 2006 (for example index 4 gives 2010), with index 0 giving -1.
-          card.setValidMonth(validTillChoice.getSelectedIndex() - 1);
-          card.setValidYear(validYearChoice.getSelectedIndex() == 0 ? - 1 
+          card.setRating(validTillChoice.getSelectedIndex() - 1);
+          card.setVersion(validYearChoice.getSelectedIndex() == 0 ? - 1 
             : validYearChoice.getSelectedIndex() + 2006);
-          card.setCvv(cvvField.getString());
-          card.setHolderAddress(holderAddressField.getString());
-          card.setComment(commentField.getString());
+          card.setCity(cvvField.getString());
+          card.setNotes(holderAddressField.getString());
+          card.setExtra(commentField.getString());
           
           try {
             CardRecord record = new CardRecord(card);
             
             // The first save creates the item and keeps it, so later saves update it.
             if (item == null) {
-              item = record.create();
+              item = record.insertCard();
             } 
             else {
               record.save(item);
@@ -250,7 +250,7 @@ public final class CardForm extends EditForm implements CommandListener {
         break;
         
       case Command.BACK:
-        if (label.compareTo(Messages.get("CANCEL")) == 0) {
+        if (label.compareTo(Messages.getString("CANCEL")) == 0) {
           // Cancel reloads every field from the card, which drops edits made since the last save.
           fillFields();
           
@@ -264,7 +264,7 @@ public final class CardForm extends EditForm implements CommandListener {
         }
         else {
            if (saved == false) {
-             disp.show(new ConfirmAlert(Messages.get("DATA_NOT_SAVED"), false, 
+             disp.show(new ConfirmAlert(Messages.getString("DATA_NOT_SAVED"), false, 
                true, new RecordListForm()));
            }
            else {

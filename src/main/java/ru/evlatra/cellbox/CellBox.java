@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
-import unnamed.Storage;
+import unnamed.IndexStore;
 
 /**
  * MIDlet entry point. The constructor stores itself in the static cellbox field so other classes
@@ -14,14 +14,14 @@ public class CellBox extends MIDlet {
 	public static final String VERSION = "1.5.0";
 
 	public static CellBox cellbox;
-	public static Storage cs;
+	public static IndexStore cs;
 	
 	public static Image[] images;
 	public static final int ICONTACT = 0, ICARD = 1, ILOGIN = 2, INOTE=3, ICOUNT = 4; 
 	
 	private Display display;
 	private DisplayManager displayManager;
-	private MainScreen mainScreen;
+	private PasswordScreen mainScreen;
 	
 	public CellBox()
 	{
@@ -31,7 +31,7 @@ public class CellBox extends MIDlet {
 		// uses them to pick each entry's icon.
 		images = new Image[ICOUNT];
 
-		Localization.reset();
+		Messages.loadDefaultLocale();
 		
 		display = Display.getDisplay(this);
 		
@@ -49,11 +49,11 @@ public class CellBox extends MIDlet {
 			t.printStackTrace();
 		}
 		
-		mainScreen = new MainScreen();
+		mainScreen = new PasswordScreen();
 		displayManager = new DisplayManager(display, mainScreen);
 	}
 
-	public void setMainScreen(MainScreen mainScreen) {
+	public void setMainScreen(PasswordScreen mainScreen) {
 		this.mainScreen = mainScreen;
 	}
 

@@ -22,39 +22,39 @@ public final class ConfirmAlert extends Alert implements CommandListener
 	private Displayable returnTo;
 	private Item2 pendingEntry;
 
-	private Command yesCommand = new Command(Localization.text("YES"), Command.OK,1);
-	private Command noCommand = new Command(Localization.text("NO"), Command.BACK,1);
-	private Command okCommand = new Command(Localization.text("OK"), Command.OK,2);
+	private Command yesCommand = new Command(Messages.getString("YES"), Command.OK,1);
+	private Command noCommand = new Command(Messages.getString("NO"), Command.BACK,1);
+	private Command okCommand = new Command(Messages.getString("OK"), Command.OK,2);
 	
 	private static String titleFor(AlertType type)
 	{
 		if(type == AlertType.ALARM) {
-			return Localization.text("ALARM");
+			return Messages.getString("ALARM");
 		}
 		else if(type == AlertType.CONFIRMATION) {
-			return Localization.text("PLEASE_CONFIRM");
+			return Messages.getString("PLEASE_CONFIRM");
 		}
 		else if(type == AlertType.ERROR) {
-			return Localization.text("ERROR");
+			return Messages.getString("ERROR");
 		}
 		else if(type == AlertType.INFO) {
-			return Localization.text("INFORMATION");
+			return Messages.getString("INFORMATION");
 		}
 		else if(type == AlertType.WARNING) {
-			return Localization.text("WARNING");
+			return Messages.getString("WARNING");
 		}
 		else 
-			return Localization.text("MESSAGE");
+			return Messages.getString("MESSAGE");
 	}
 	
 	/**
 	 * Only this constructor sets pendingEntry, which makes Yes delete that entry.
 	 */
-	public ConfirmAlert(DeleteRequest request)
+	public ConfirmAlert(RecordItem request)
 	{
 		super(titleFor(AlertType.CONFIRMATION));
-		setString(Localization.text("CONFIRM_DELETION"));
-		pendingEntry = request.entry;
+		setString(Messages.getString("CONFIRM_DELETION"));
+		pendingEntry = request.item;
 		setType(AlertType.CONFIRMATION);
 		addCommand(yesCommand);
 		addCommand(noCommand);
@@ -101,7 +101,7 @@ public final class ConfirmAlert extends Alert implements CommandListener
 	
 	public ConfirmAlert(AlertType type, AppException e)
 	{
-		super(Localization.text("MESSAGE"));
+		super(Messages.getString("MESSAGE"));
 		super.setType(type);
 		super.setTitle(titleFor(type));
 		super.setTimeout(Alert.FOREVER);
@@ -120,7 +120,7 @@ public final class ConfirmAlert extends Alert implements CommandListener
 		
 		// With no cause, both the message and the class show the NOT_AVAILABLE text.
 		if( ee.cause == null ) {
-			causeMessage = causeClass = Localization.text("NOT_AVAILABLE");
+			causeMessage = causeClass = Messages.getString("NOT_AVAILABLE");
 		}
 		else {
 			causeMessage = ee.cause.getMessage();
@@ -129,9 +129,9 @@ public final class ConfirmAlert extends Alert implements CommandListener
 
 		// Builds three lines, each ending with a quote: system message, class name, application
 		// message. Example: SYSTEM_MESSAGE text + "x'", then GENERATED_BY text + class + "'".
-		String glue = buffer.append(Localization.text("SYSTEM_MESSAGE")).append(causeMessage).append('\'').append('\n')
-		.append(Localization.text("GENERATED_BY")).append(causeClass).append('\'').append('\n')
-		.append(Localization.text("APPLICATION_MESSAGE")).append(ee.getMessage()).append('\'').toString();
+		String glue = buffer.append(Messages.getString("SYSTEM_MESSAGE")).append(causeMessage).append('\'').append('\n')
+		.append(Messages.getString("GENERATED_BY")).append(causeClass).append('\'').append('\n')
+		.append(Messages.getString("APPLICATION_MESSAGE")).append(ee.getMessage()).append('\'').toString();
 		
 		setString(glue);
 	}
@@ -148,7 +148,7 @@ public final class ConfirmAlert extends Alert implements CommandListener
 			try {
 				Item2 entry = pendingEntry;
 				try {
-					CellBox.cs.getRecordStore().deleteRecord(entry.getRecid());
+					CellBox.cs.getDbStore().deleteRecord(entry.getRecid());
 					CellBox.cs.getIndexStore().deleteRecord(entry.getIndex());
 				}
 				catch(Exception e) {
@@ -158,7 +158,7 @@ public final class ConfirmAlert extends Alert implements CommandListener
 			catch(AppException e) {
 				// The error alert is shown with a fresh RecordListForm as the screen that follows
 				// it.
-				CellBox.getDisplayManager().show(new ConfirmAlert(AlertType.ERROR, e), new RecordListForm());
+				CellBox.getDisplayManager().showAlert(new ConfirmAlert(AlertType.ERROR, e), new RecordListForm());
 				return;
 			}
 			CellBox.getDisplayManager().replace(new RecordListForm());

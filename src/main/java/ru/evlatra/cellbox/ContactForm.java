@@ -19,13 +19,13 @@ public final class ContactForm extends EditForm implements CommandListener {
   private Contact contact;
 
   // view mode commands
-  private Command editCommand = new Command(Messages.get("EDIT"), Command.OK, 1);
+  private Command editCommand = new Command(Messages.getString("EDIT"), Command.OK, 1);
 
   // edit mode commands
-  private Command saveCommand = new Command(Messages.get("SAVE"), Command.OK, 1);
-  private Command cancelCommand = new Command(Messages.get("CANCEL"), Command.BACK, 1);
-  private Command backCommand = new Command(Messages.get("BACK"), Command.BACK, 1);
-  private Command callCommand = new Command(Messages.get("CALL_NUMBER"), Command.ITEM, 1);
+  private Command saveCommand = new Command(Messages.getString("SAVE"), Command.OK, 1);
+  private Command cancelCommand = new Command(Messages.getString("CANCEL"), Command.BACK, 1);
+  private Command backCommand = new Command(Messages.getString("BACK"), Command.BACK, 1);
+  private Command callCommand = new Command(Messages.getString("CALL_NUMBER"), Command.ITEM, 1);
 
   private TextField nameField = new TextField("", "", 64, TextField.NON_PREDICTIVE);
   private TextField addressField = new TextField("", "", 64, TextField.NON_PREDICTIVE);
@@ -37,7 +37,7 @@ public final class ContactForm extends EditForm implements CommandListener {
    * Creates a form for a new contact; item stays null until the first save.
    */
   public ContactForm() {
-    super(Messages.get("CONTACT_INFO"));
+    super(Messages.getString("CONTACT_INFO"));
     item = null;
 
     try {
@@ -51,8 +51,8 @@ public final class ContactForm extends EditForm implements CommandListener {
     }
   }
 
-  public ContactForm(RecordEntry entry) {
-    super(Messages.get("CONTACT_INFO"));
+  public ContactForm(RecordItem entry) {
+    super(Messages.getString("CONTACT_INFO"));
     item = entry.item;
 
     try {
@@ -77,23 +77,23 @@ public final class ContactForm extends EditForm implements CommandListener {
     addCommand(callCommand);
 
     // name
-    nameField.setLabel(Messages.get("CONTACT_NAME"));
+    nameField.setLabel(Messages.getString("CONTACT_NAME"));
     nameField.setPreferredSize(100, -1);
 
     // address
-    addressField.setLabel(Messages.get("CONTACT_ADDRESS"));
+    addressField.setLabel(Messages.getString("CONTACT_ADDRESS"));
     addressField.setPreferredSize(100, -1);
 
     // number
-    numberField.setLabel(Messages.get("CONTACT_NUMBER"));
+    numberField.setLabel(Messages.getString("CONTACT_NUMBER"));
     numberField.setPreferredSize(100, -1);
 
     // e-mail
-    emailField.setLabel(Messages.get("CONTACT_EMAIL"));
+    emailField.setLabel(Messages.getString("CONTACT_EMAIL"));
     emailField.setPreferredSize(100, -1);
 
     // comment
-    commentField.setLabel(Messages.get("COMMENT"));
+    commentField.setLabel(Messages.getString("COMMENT"));
     commentField.setPreferredSize(100, -1);
 
     // The on-screen order is name, number, e-mail, address, comment, which differs from the order
@@ -155,7 +155,7 @@ public final class ContactForm extends EditForm implements CommandListener {
 
     switch (ctype) {
       case Command.OK:
-        if (label.compareTo(Messages.get("EDIT")) == 0) {
+        if (label.compareTo(Messages.getString("EDIT")) == 0) {
           setDisabled(true);
 
           removeCommand(editCommand);
@@ -164,7 +164,7 @@ public final class ContactForm extends EditForm implements CommandListener {
 
           editing = false;
         }
-        else if (label.compareTo(Messages.get("SAVE")) == 0) {
+        else if (label.compareTo(Messages.getString("SAVE")) == 0) {
           // Form values go into the contact before the record is built, so the stored data matches
           // the screen.
           contact.setName(nameField.getString());
@@ -213,16 +213,16 @@ public final class ContactForm extends EditForm implements CommandListener {
         }
         break;  
       case Command.BACK:
-        if (label.compareTo(Messages.get("BACK")) == 0) {
+        if (label.compareTo(Messages.getString("BACK")) == 0) {
           if (editing == false) {
-            disp.show(new ConfirmAlert(Messages.get("DATA_NOT_SAVED"), false, 
+            disp.show(new ConfirmAlert(Messages.getString("DATA_NOT_SAVED"), false, 
               true, new RecordListForm()));
           }
           else {
             disp.replace(new RecordListForm());
           }
         } 
-        else if (label.compareTo(Messages.get("CANCEL")) == 0) {
+        else if (label.compareTo(Messages.getString("CANCEL")) == 0) {
           // Cancel restores the fields from the stored contact.
           fillFields();
  

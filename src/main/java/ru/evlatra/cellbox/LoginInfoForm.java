@@ -20,11 +20,11 @@ public final class LoginInfoForm extends EditForm implements CommandListener {
   private boolean editing;
 
   // view mode commands
-  private Command editCommand = new Command(Messages.get("EDIT"), Command.ITEM, 2);
+  private Command editCommand = new Command(Messages.getString("EDIT"), Command.ITEM, 2);
 
   // edit mode commands
-  private Command saveCommand = new Command(Messages.get("SAVE"), Command.ITEM, 2);
-  private Command cancelCommand = new Command(Messages.get("CANCEL"), Command.ITEM, 2);
+  private Command saveCommand = new Command(Messages.getString("SAVE"), Command.ITEM, 2);
+  private Command cancelCommand = new Command(Messages.getString("CANCEL"), Command.ITEM, 2);
 
   // form fields
   private TextField resourceField = new TextField("", "", 64, TextField.NON_PREDICTIVE);
@@ -36,7 +36,7 @@ public final class LoginInfoForm extends EditForm implements CommandListener {
    * Creates a form for a new login; item stays null until the first save creates one.
    */
   public LoginInfoForm() {
-    super(Messages.get("LOGIN_INFO"));
+    super(Messages.getString("LOGIN_INFO"));
     item = null;
   
     try {
@@ -55,8 +55,8 @@ public final class LoginInfoForm extends EditForm implements CommandListener {
   /**
    * Opens an existing login record held by the given list entry.
    */
-  public LoginInfoForm(RecordEntry entry) {
-    super(Messages.get("LOGIN_INFO"));
+  public LoginInfoForm(RecordItem entry) {
+    super(Messages.getString("LOGIN_INFO"));
     item = entry.item;
 
     try {
@@ -76,22 +76,22 @@ public final class LoginInfoForm extends EditForm implements CommandListener {
    */
   private void buildForm() throws AppException {
     // add back command
-    addCommand(new Command(Messages.get("BACK"), Command.BACK, 1));
+    addCommand(new Command(Messages.getString("BACK"), Command.BACK, 1));
 
     // resource
-    resourceField.setLabel(Messages.get("RESOURCE"));
+    resourceField.setLabel(Messages.getString("RESOURCE"));
     resourceField.setPreferredSize(100, -1);
 
     // user
-    userField.setLabel(Messages.get("USER"));
+    userField.setLabel(Messages.getString("USER"));
     userField.setPreferredSize(100, -1);
 
     // password
-    passwordField.setLabel(Messages.get("PASSWORD"));
+    passwordField.setLabel(Messages.getString("PASSWORD"));
     passwordField.setPreferredSize(100, -1);
 
     // comment
-    commentField.setLabel(Messages.get("COMMENT"));
+    commentField.setLabel(Messages.getString("COMMENT"));
     commentField.setPreferredSize(100, -1);
  
     append(resourceField);
@@ -150,7 +150,7 @@ public final class LoginInfoForm extends EditForm implements CommandListener {
         // Unsaved changes lead to a confirmation alert, which is given a fresh record list to show
         // next.
         if (editing == false) {
-          disp.show(new ConfirmAlert(Messages.get("DATA_NOT_SAVED"), false, 
+          disp.show(new ConfirmAlert(Messages.getString("DATA_NOT_SAVED"), false, 
             true, new RecordListForm()));
         }
         else {
@@ -158,7 +158,7 @@ public final class LoginInfoForm extends EditForm implements CommandListener {
         }
         break;
       case Command.ITEM :
-        if (label.compareTo(Messages.get("EDIT")) == 0) {
+        if (label.compareTo(Messages.getString("EDIT")) == 0) {
           setDisabled(true);
   
           removeCommand(editCommand);
@@ -167,7 +167,7 @@ public final class LoginInfoForm extends EditForm implements CommandListener {
  
           editing = false;
         }
-        else if (label.compareTo(Messages.get("SAVE")) == 0) {
+        else if (label.compareTo(Messages.getString("SAVE")) == 0) {
           // The form values are copied into the entry before it is written, so the record is built
           // from what is on screen.
           entry.setResource(resourceField.getString());
@@ -199,7 +199,7 @@ public final class LoginInfoForm extends EditForm implements CommandListener {
             disp.show(new ConfirmAlert(AlertType.ERROR, e));
           }
         }
-        else if (label.compareTo(Messages.get("CANCEL")) == 0) {
+        else if (label.compareTo(Messages.getString("CANCEL")) == 0) {
           // Cancel reloads the fields from the entry, which drops any edits made since the last
           // save.
           fillFields(); 

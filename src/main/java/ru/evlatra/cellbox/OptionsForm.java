@@ -14,7 +14,7 @@ import javax.microedition.lcdui.StringItem;
 public final class OptionsForm extends EditForm implements CommandListener
 {
 	/**
-	 * On OK, 0 opens a new MainScreen, 1 opens a new RecordListForm, and any other value goes
+	 * On OK, 0 opens a new PasswordScreen, 1 opens a new RecordListForm, and any other value goes
 	 * back.
 	 */
 	private int mode;
@@ -23,19 +23,19 @@ public final class OptionsForm extends EditForm implements CommandListener
 	 * These labels are resolved once, when the class loads, in the language active at that time.
 	 */
 	private static final String[] languageNames = new String[]{
-			Localization.text("DEFAULT"),
-			Localization.text("ENGLISH"),
-			Localization.text("RUSSIAN"),
-			Localization.text("GERMAN")
+			Messages.getString("DEFAULT"),
+			Messages.getString("ENGLISH"),
+			Messages.getString("RUSSIAN"),
+			Messages.getString("GERMAN")
 	};
 	
-	private ChoiceGroup languageChoice = new ChoiceGroup(Localization.text("LANGUAGE"), ChoiceGroup.POPUP);
+	private ChoiceGroup languageChoice = new ChoiceGroup(Messages.getString("LANGUAGE"), ChoiceGroup.POPUP);
 	
 	private Command okCommand, changePasswordCommand;
 
 	public OptionsForm(int mode)
 	{
-		super(Localization.text("HELP_OPTIONS"));
+		super(Messages.getString("HELP_OPTIONS"));
 		
 		this.mode = mode;
 
@@ -70,7 +70,7 @@ public final class OptionsForm extends EditForm implements CommandListener
 		case Command.OK:
 			applyLanguage(languageChoice.getSelectedIndex());			
 			if( mode == 0 ) {				
-				MainScreen mainScreen = new MainScreen();
+				PasswordScreen mainScreen = new PasswordScreen();
 				CellBox.cellbox.setMainScreen(mainScreen);
 				dm.replace(mainScreen);
 			}
@@ -83,16 +83,16 @@ public final class OptionsForm extends EditForm implements CommandListener
 			break;
 		// Item commands are told apart by their label, matched against the current localized text.
 		case Command.ITEM:
-			MainScreen mainScreen = new MainScreen();
+			PasswordScreen mainScreen = new PasswordScreen();
 			CellBox.cellbox.setMainScreen(mainScreen);
 			
-			if( title.compareTo(Localization.text("OK"))==0 ) {
+			if( title.compareTo(Messages.getString("OK"))==0 ) {
 				
 			}
-			else if( title.compareTo(Localization.text("CHANGE_PASSWORD"))==0 ) {
+			else if( title.compareTo(Messages.getString("CHANGE_PASSWORD"))==0 ) {
 				applyLanguage(languageChoice.getSelectedIndex());
 				
-				dm.push(new PasswordForm());
+				dm.show(new PasswordForm());
 			}
 		}
 	}
@@ -104,32 +104,34 @@ public final class OptionsForm extends EditForm implements CommandListener
 	{
 		switch(index) {
 		case 0:
-			Localization.reset();
+			Messages.loadDefaultLocale();
 			break;
 		case 1:
-			Localization.setLocale("en");
+			Messages.loadLocale("en");
 			break;
 		case 2:
-			Localization.setLocale("ru_RU");
+			Messages.loadLocale("ru_RU");
 			break;
 		case 3:
-			Localization.setLocale("de_DE");
+			Messages.loadLocale("de_DE");
 			break;
 		}
 		
 		// Commands are rebuilt so their labels follow the new language. commandAction compares
-		// labels with Localization.text, so stale labels would no longer match.
+		// labels with Messages.getString, so stale labels would no longer match.
 		rebuildCommands();
 	}
 
 	private void rebuildCommands()
 	{
-		// Both fields are null on the first call; MIDP removeCommand ignores null.
-		removeCommand(okCommand);
-		removeCommand(changePasswordCommand);
+		// Both fields are null on the first call, and the host's removeCommand rejects null.
+		if (okCommand != null) {
+			removeCommand(okCommand);
+			removeCommand(changePasswordCommand);
+		}
 
-		okCommand = new Command(Localization.text("OK"), Command.OK, 1);
-		changePasswordCommand = new Command(Localization.text("CHANGE_PASSWORD"), Command.ITEM, 2);
+		okCommand = new Command(Messages.getString("OK"), Command.OK, 1);
+		changePasswordCommand = new Command(Messages.getString("CHANGE_PASSWORD"), Command.ITEM, 2);
 
 		addCommand(okCommand);
 		addCommand(changePasswordCommand);

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextField;
 
 import unnamed.Item2;
-import unnamed.Storage;
+import unnamed.IndexStore;
 
 /**
  * Provides functionality to change password.
@@ -25,26 +25,26 @@ public final class PasswordForm extends EditForm implements CommandListener
 		super();
 
 		setCommandListener(this);		
-		addCommand(new Command(Localization.text("EXIT"), Command.EXIT,1));
+		addCommand(new Command(Messages.getString("EXIT"), Command.EXIT,1));
 
 		// The password fields and Confirm appear only when a storage exists; otherwise only Exit
 		// is offered.
-		if( Storage.exists() ) {
-			oldPassword.setLabel(Localization.text("ENTER_OLD_PASSWORD"));
+		if( IndexStore.storesExist() ) {
+			oldPassword.setLabel(Messages.getString("ENTER_OLD_PASSWORD"));
 			oldPassword.setPreferredSize(170,-1);
 			append(oldPassword);
 	
-			newPassword.setLabel(Localization.text("SET_NEW_PASSWORD"));
+			newPassword.setLabel(Messages.getString("SET_NEW_PASSWORD"));
 			newPassword.setPreferredSize(170,-1);
 			append(newPassword);
 			
-			confirmPassword.setLabel(Localization.text("CONFIRM_NEW_PASSWORD"));
+			confirmPassword.setLabel(Messages.getString("CONFIRM_NEW_PASSWORD"));
 			confirmPassword.setPreferredSize(170,-1);
 			append(confirmPassword);
 	
-			addCommand(new Command(Localization.text("CONFIRM"), Command.OK,1));
+			addCommand(new Command(Messages.getString("CONFIRM"), Command.OK,1));
 
-			setTitle(Localization.text("CHANGE_PASSWORD"));
+			setTitle(Messages.getString("CHANGE_PASSWORD"));
 		}
 	}
 	
@@ -60,11 +60,11 @@ public final class PasswordForm extends EditForm implements CommandListener
 			try {
 				if(!checkPassword(oldPassword.getString()) ) {
 					clear();
-					dm.show(new ConfirmAlert(AlertType.WARNING, Localization.text("INVALID_PASSWORD")));
+					dm.show(new ConfirmAlert(AlertType.WARNING, Messages.getString("INVALID_PASSWORD")));
 					// A failed attempt increments the counter, so the fourth wrong old password
 					// quits the application.
 					if(++failedAttempts > 3) {
-						dm.show(new ConfirmAlert(AlertType.WARNING, Localization.text("EXCEEDS_NUMBER_OF_TRIES")));
+						dm.show(new ConfirmAlert(AlertType.WARNING, Messages.getString("EXCEEDS_NUMBER_OF_TRIES")));
 						CellBox.quitApp();
 					}
 					clear();
@@ -79,15 +79,15 @@ public final class PasswordForm extends EditForm implements CommandListener
 			
 			if( newPassword.getString() == null && confirmPassword.getString() == null ) {
 				clear();
-				dm.show (new ConfirmAlert(AlertType.WARNING, Localization.text("YOU_HAVE_TO_SET_PASSWORDS")));
+				dm.show (new ConfirmAlert(AlertType.WARNING, Messages.getString("YOU_HAVE_TO_SET_PASSWORDS")));
 			}
 			else if( newPassword.getString() == null || newPassword.getString().length()<6 ) {
 				clear();
-				dm.show(new ConfirmAlert(AlertType.WARNING, Localization.text("TOO_SHORT_PASSWORD")));				
+				dm.show(new ConfirmAlert(AlertType.WARNING, Messages.getString("TOO_SHORT_PASSWORD")));				
 			}
 			else if( confirmPassword.getString() == null || newPassword.getString().compareTo(confirmPassword.getString())!=0 ) {
 				clear();
-				dm.show(new ConfirmAlert(AlertType.WARNING, Localization.text("PASSWORDS_DO_NOT_MATCH")));				
+				dm.show(new ConfirmAlert(AlertType.WARNING, Messages.getString("PASSWORDS_DO_NOT_MATCH")));				
 			}
 			else {
 				try {
@@ -99,10 +99,10 @@ public final class PasswordForm extends EditForm implements CommandListener
 					
 					// The storage is opened with the old password, then initialize re-keys it with
 					// the new one and goes on to recordListForm.
-					CellBox.cs = new Storage(currentPassword);
+					CellBox.cs = new IndexStore(currentPassword);
 
 					RecordListForm recordListForm = new RecordListForm();
-					CellBox.cs.initialize(newPasswd, recordListForm);
+					CellBox.cs.reencryptAll(newPasswd, recordListForm);
 				}
 				catch(AppException e) {
 					clear();
@@ -111,7 +111,7 @@ public final class PasswordForm extends EditForm implements CommandListener
 			}
 			break;
 		case Command.EXIT:			
-			dm.show(new ConfirmAlert(Localization.text("ARE_YOU_SURE"), true, false, null));
+			dm.show(new ConfirmAlert(Messages.getString("ARE_YOU_SURE"), true, false, null));
 			break;
 		}
 	}
@@ -123,11 +123,11 @@ public final class PasswordForm extends EditForm implements CommandListener
 	 */
 	private static boolean checkPassword(String password) 
 	{
-		CellBox.cs = new Storage(password);
+		CellBox.cs = new IndexStore(password);
 		
 		try {
 			long version;
-			Item2 metaEntry = CellBox.cs.getItem(1);			
+			Item2 metaEntry = CellBox.cs.readIndex(1);			
 			version = Long.parseLong( metaEntry.getTitle() );
 			
 			if( version < 0 )

@@ -185,7 +185,7 @@ public final class PasswordScreen extends EditForm implements CommandListener {
 			Item2 item = CellBox.cs.readIndex(1);
 			if (Long.parseLong(item.getTitle()) < 0)
 				return false;
-			if (item.getConnectedSlot() != 0)
+			if (item.getRecid() != 0)
 				return false;
 			if (item.getType() == -1) // root folder
 				return true;

@@ -23,9 +23,9 @@ public final class RecordForm extends EditForm implements CommandListener
 	 */
 	private boolean saved;
 	
-	private Command editCommand = new Command(Localization.text("EDIT"), Command.ITEM,2);
-	private Command saveCommand = new Command(Localization.text("SAVE"), Command.ITEM,2);
-	private Command cancelCommand = new Command(Localization.text("CANCEL"), Command.ITEM,2);
+	private Command editCommand = new Command(Messages.getString("EDIT"), Command.ITEM,2);
+	private Command saveCommand = new Command(Messages.getString("SAVE"), Command.ITEM,2);
+	private Command cancelCommand = new Command(Messages.getString("CANCEL"), Command.ITEM,2);
 	/**
 	 * The subject is limited to 64 characters.
 	 */
@@ -38,9 +38,9 @@ public final class RecordForm extends EditForm implements CommandListener
 		this.entry = entry;
 		
 		try {
-			addCommand(new Command(Localization.text("BACK"), Command.BACK,1));
+			addCommand(new Command(Messages.getString("BACK"), Command.BACK,1));
 			
-			subjectField.setLabel(Localization.text("SUBJECT"));
+			subjectField.setLabel(Messages.getString("SUBJECT"));
 			subjectField.setPreferredSize(100, -1);
 			
 			append(subjectField);
@@ -80,23 +80,23 @@ public final class RecordForm extends EditForm implements CommandListener
 		switch(type) {
 		case Command.BACK:
 			if(!saved) {
-				dm.show(new ConfirmAlert(Localization.text("DATA_NOT_SAVED"), false, true, new RecordListForm()));
+				dm.show(new ConfirmAlert(Messages.getString("DATA_NOT_SAVED"), false, true, new RecordListForm()));
 			}
 			else {
-				dm.replace(new NoteForm(entry));
+				dm.replace(new RecordEditor(entry));
 			}
 			break;
 		case Command.ITEM:
 			// Commands are dispatched by label, so the labels must stay built from the same
 			// localization keys used here.
-			if( title.compareTo(Localization.text("EDIT"))==0 ) {
+			if( title.compareTo(Messages.getString("EDIT"))==0 ) {
 				setDisabled(true);
 				removeCommand(editCommand);
 				addCommand(saveCommand);
 				addCommand(cancelCommand);
 				saved = false;
 			}
-			else if( title.compareTo(Localization.text("SAVE"))==0 ) {
+			else if( title.compareTo(Messages.getString("SAVE"))==0 ) {
 				note.setTitle(subjectField.getString());
 				setDisabled(false);
 				saved = true;
@@ -114,7 +114,7 @@ public final class RecordForm extends EditForm implements CommandListener
 					dm.show(new ConfirmAlert(AlertType.ERROR, e));
 				}
 			}
-			else if( title.compareTo(Localization.text("CANCEL"))==0 ) {
+			else if( title.compareTo(Messages.getString("CANCEL"))==0 ) {
 				fillSubject();
 				setDisabled(false);
 				removeCommand(saveCommand);

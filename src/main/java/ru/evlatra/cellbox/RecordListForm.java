@@ -25,17 +25,17 @@ public final class RecordListForm extends List implements CommandListener {
    */
   private static int sortMode = 0;  // 0 - unsorted; 1 - asc; 2 - desc
 
-  private Command addCommand = new Command(Messages.get("ADD"), Command.ITEM, 1);
-  private Command deleteCommand = new Command(Messages.get("DELETE"), Command.ITEM, 2);
-  private Command sortAscCommand = new Command(Messages.get("SORT_ASC") , Command.ITEM, 3);
-  private Command sortDescCommand = new Command(Messages.get("SORT_DESC"), Command.ITEM, 3); 
-  private Command unsortedCommand = new Command(Messages.get("UNSORTED"), Command.ITEM, 3);  
+  private Command addCommand = new Command(Messages.getString("ADD"), Command.ITEM, 1);
+  private Command deleteCommand = new Command(Messages.getString("DELETE"), Command.ITEM, 2);
+  private Command sortAscCommand = new Command(Messages.getString("SORT_ASC") , Command.ITEM, 3);
+  private Command sortDescCommand = new Command(Messages.getString("SORT_DESC"), Command.ITEM, 3); 
+  private Command unsortedCommand = new Command(Messages.getString("UNSORTED"), Command.ITEM, 3);  
   private Command aboutCommand = new Command("About CellBox", Command.ITEM, 4);
-  private Command quitCommand = new Command(Messages.get("QUIT"), Command.EXIT, 1);
-  private Command showCommand = new Command(Messages.get("SHOW"), Command.OK, 1);
+  private Command quitCommand = new Command(Messages.getString("QUIT"), Command.EXIT, 1);
+  private Command showCommand = new Command(Messages.getString("SHOW"), Command.OK, 1);
 
   public RecordListForm() {
-    super(Messages.get("RECORDS"), Choice.IMPLICIT);
+    super(Messages.getString("RECORDS"), Choice.IMPLICIT);
   
     try {
       initList();
@@ -46,15 +46,15 @@ public final class RecordListForm extends List implements CommandListener {
   }
 
   /**
-   * Wraps every stored item in a RecordEntry; Delete is only offered when there is at least one
+   * Wraps every stored item in a RecordItem; Delete is only offered when there is at least one
    * record.
    */
   private void initList() throws AppException { 
-    recordArray = CellBox.cs.getItems();
+    recordArray = CellBox.cs.readAllIndices();
     records = new Vector();
 
     for (int i = 0; i < recordArray.length; ++i) {
-			records.addElement(new RecordEntry(recordArray[i]));
+			records.addElement(new RecordItem(recordArray[i]));
     }   
 
     setCommandListener(this);
@@ -96,7 +96,7 @@ public final class RecordListForm extends List implements CommandListener {
     this.deleteAll();
 
     for (int i = 0; i < records.size(); ++i) {
-      RecordEntry rec = (RecordEntry) records.elementAt(i);
+      RecordItem rec = (RecordItem) records.elementAt(i);
       this.append(rec.item.getTitle(), rec.icon);  
      
       if (selected != null) {
@@ -136,12 +136,12 @@ public final class RecordListForm extends List implements CommandListener {
     }
 
     // The title shows the record count followed by a localized suffix.
-    this.setTitle(records.size() + Messages.getSuffix("_RECORDS"));
+    this.setTitle(records.size() + Messages.getPadded("_RECORDS"));
   }
 
   public final void commandAction(Command c, Displayable d) {
     int ctype = c.getCommandType();
-    RecordEntry entry = null;
+    RecordItem entry = null;
 
     DisplayManager disp = CellBox.getDisplayManager();
 
@@ -152,7 +152,7 @@ public final class RecordListForm extends List implements CommandListener {
     String label = c.getLabel();
     
     if (index < records.size()) {
-  		entry = (RecordEntry) records.elementAt(index);
+  		entry = (RecordItem) records.elementAt(index);
     } 
 
     selectedIndex = this.getSelectedIndex();
@@ -165,7 +165,7 @@ public final class RecordListForm extends List implements CommandListener {
             disp.show(new ContactForm(entry));
             break;
           case 2 :  // note
-            disp.show(new NoteForm(entry));
+            disp.show(new RecordEditor(entry));
             break;
           case 3 :  // card
             disp.show(new CardForm(entry));
@@ -177,7 +177,7 @@ public final class RecordListForm extends List implements CommandListener {
         break;
       case Command.ITEM :
         // Each sort choice moves on to the next mode and rebuilds the list.
-        if (label.compareTo(Messages.get("SORT_ASC")) == 0) {
+        if (label.compareTo(Messages.getString("SORT_ASC")) == 0) {
           sortMode = 1;
           refreshList();
 
@@ -185,7 +185,7 @@ public final class RecordListForm extends List implements CommandListener {
           addCommand(sortDescCommand);
         }
 
-        if (label.compareTo(Messages.get("SORT_DESC")) == 0) {
+        if (label.compareTo(Messages.getString("SORT_DESC")) == 0) {
           sortMode = 2;
           refreshList();
 
@@ -193,7 +193,7 @@ public final class RecordListForm extends List implements CommandListener {
           addCommand(unsortedCommand);
         }
 
-        if (label.compareTo(Messages.get("UNSORTED")) == 0) {
+        if (label.compareTo(Messages.getString("UNSORTED")) == 0) {
           sortMode = 0;
           refreshList();
 
@@ -201,10 +201,10 @@ public final class RecordListForm extends List implements CommandListener {
           addCommand(sortAscCommand);
         }
 
-        if (label.compareTo(Messages.get("ADD")) == 0) {  // add new record
+        if (label.compareTo(Messages.getString("ADD")) == 0) {  // add new record
           disp.show(new TemplateForm());
         }
-        else if (label.compareTo(Messages.get("DELETE")) == 0) {   // delete selected record
+        else if (label.compareTo(Messages.getString("DELETE")) == 0) {   // delete selected record
           disp.show(new ConfirmAlert(entry));
         } 
 				else if (label.compareTo("About CellBox") == 0) { 
@@ -213,7 +213,7 @@ public final class RecordListForm extends List implements CommandListener {
 
         break;
       case Command.EXIT:  // quit
-        disp.show(new ConfirmAlert(Messages.get("ARE_YOU_SURE"), true, false, null));
+        disp.show(new ConfirmAlert(Messages.getString("ARE_YOU_SURE"), true, false, null));
         break;
     }
   }
@@ -223,7 +223,7 @@ public final class RecordListForm extends List implements CommandListener {
     // Partitions around the middle element; leftEnd and rightStart mark the parts already known to
     // be below or above the pivot, and the loop stops when they meet.
     int low = low0, high = high0;
-    RecordEntry pivot = (RecordEntry) records.elementAt((low + high) / 2);
+    RecordItem pivot = (RecordItem) records.elementAt((low + high) / 2);
 
     // bounds of the left and right partitions found so far
     int rightStart = high0 + 1;
@@ -231,19 +231,19 @@ public final class RecordListForm extends List implements CommandListener {
 
     while (leftEnd + 1 < rightStart) {
       // check for lower values
-      RecordEntry item1 = (RecordEntry) records.elementAt(low);
+      RecordItem item1 = (RecordItem) records.elementAt(low);
       while ((low < rightStart) & (item1.compare(pivot, sortMode) < 0)) {
         leftEnd = low;
         ++low;
-        item1 = (RecordEntry) records.elementAt(low);
+        item1 = (RecordItem) records.elementAt(low);
       }
 
       // check for higher values
-      RecordEntry item2 = (RecordEntry) records.elementAt(high);
+      RecordItem item2 = (RecordItem) records.elementAt(high);
       while ((leftEnd <= high) & (item2.compare(pivot, sortMode) > 0)) {
         rightStart = high;
         --high;
-        item2 = (RecordEntry) records.elementAt(high);
+        item2 = (RecordItem) records.elementAt(high);
       }
 
       // When both scans stop on the same element, that element is taken into the left part, which

@@ -14,15 +14,15 @@ public final class TemplateForm extends EditForm implements CommandListener
 	/**
 	 * The order must match the CellBox image indices and the cases in commandAction.
 	 */
-	private static final String[] typeNames = { Localization.text("CONTACT"), Localization.text("CARD"), Localization.text("LOGIN"), Localization.text("NOTE")};
+	private static final String[] typeNames = { Messages.getString("CONTACT"), Messages.getString("CARD"), Messages.getString("LOGIN"), Messages.getString("NOTE")};
 			
-	private ChoiceGroup typeChoice = new ChoiceGroup(Localization.text("SELECT_TYPE"), ChoiceGroup.POPUP);
+	private ChoiceGroup typeChoice = new ChoiceGroup(Messages.getString("SELECT_TYPE"), ChoiceGroup.POPUP);
 	
 	private Command okCommand, backCommand;
 
 	public TemplateForm()
 	{
-		super(Localization.text("TEMPLATE"));
+		super(Messages.getString("TEMPLATE"));
 		
 		try {
 			for(int i=0;i<typeNames.length;i++) {
@@ -31,8 +31,8 @@ public final class TemplateForm extends EditForm implements CommandListener
 			
 			append(typeChoice);
 
-			okCommand = new Command(Localization.text("OK"), Command.OK,1);
-			backCommand = new Command(Localization.text("BACK"), Command.BACK,2);
+			okCommand = new Command(Messages.getString("OK"), Command.OK,1);
+			backCommand = new Command(Messages.getString("BACK"), Command.BACK,2);
 
 			addCommand(okCommand);
 			addCommand(backCommand);
@@ -55,16 +55,16 @@ public final class TemplateForm extends EditForm implements CommandListener
 			// When nothing is selected this gives -1, and OK does nothing.
 			switch(typeChoice.getSelectedIndex()) {
 			case 0:
-				dm.push(new ContactForm());
+				dm.show(new ContactForm());
 				break;
 			case 1:
-				dm.push(new CardForm());
+				dm.show(new CardForm());
 				break;
 			case 2:
-				dm.push(new LoginInfoForm());
+				dm.show(new LoginInfoForm());
 				break;
 			case 3:
-				dm.push(new NoteForm());
+				dm.show(new RecordEditor());
 				break;
 			}
 			break;
