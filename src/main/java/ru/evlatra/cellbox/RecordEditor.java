@@ -112,13 +112,13 @@ public final class RecordEditor extends TextBox implements CommandListener {
 			String title;
 
 			// A new note gets a time-based title such as "2009-03-07 04:05" until the user changes
-			// it. HOUR is the 0-11 field.
+			// it. HOUR_OF_DAY is the 0-23 field.
 			dateBuffer.append(time.get(Calendar.YEAR)).append('-');
 			// Calendar.MONTH is zero-based, so March is 2 and is shown as "03".
 			dateBuffer.append(twoDigits(time.get(Calendar.MONTH) + 1)).append(
 					'-');
 			dateBuffer.append(twoDigits(time.get(Calendar.DATE)));
-			timeBuffer.append(twoDigits(time.get(Calendar.HOUR))).append(':');
+			timeBuffer.append(twoDigits(time.get(Calendar.HOUR_OF_DAY))).append(':');
 			timeBuffer.append(twoDigits(time.get(Calendar.MINUTE)));
 			title = dateBuffer.toString() + ' ' + timeBuffer.toString();
 
