@@ -143,7 +143,8 @@ public final class CardForm extends EditForm implements CommandListener {
     }
     else {
       // Commands and fields are set up in finally, so they are present even if reading the card
-      // throws.
+      // throws; a card that cannot be read shows as an empty one.
+      card = new Card();
       try {
         CardRecord record = new CardRecord(item);
         card = (Card) record.getCard();

@@ -71,6 +71,9 @@ public final class ContactForm extends EditForm implements CommandListener {
    * new one with Save and Cancel.
    */
   private void buildForm() throws AppException {
+    // The listener is set first, so Back works even if reading the record fails.
+    setCommandListener(this);
+
     // add back command
     addCommand(backCommand);
 
@@ -105,6 +108,8 @@ public final class ContactForm extends EditForm implements CommandListener {
     append(commentField);
     
     if (item != null) {
+      // A record that cannot be read shows as an empty contact.
+      contact = new Contact();
       try {
         ContactRecord record = new ContactRecord(item);
         contact = (Contact) record.getContact(); 
@@ -132,8 +137,6 @@ public final class ContactForm extends EditForm implements CommandListener {
       setDisabled(true);
       editing = false;
     }
-
-    setCommandListener(this);
   }
 
   private void fillFields() {

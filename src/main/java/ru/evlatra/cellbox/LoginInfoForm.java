@@ -75,6 +75,9 @@ public final class LoginInfoForm extends EditForm implements CommandListener {
    * opens straight away with Save and Cancel.
    */
   private void buildForm() throws AppException {
+    // The listener is set first, so Back works even if reading the record fails.
+    setCommandListener(this);
+
     // add back command
     addCommand(new Command(Messages.getString("BACK"), Command.BACK, 1));
 
@@ -100,6 +103,8 @@ public final class LoginInfoForm extends EditForm implements CommandListener {
     append(commentField);
 
     if (item != null) {
+      // A record that cannot be read shows as an empty login.
+      entry = new Login();
       try {
         LoginRecord record = new LoginRecord(item);
         entry = (Login) record.getLogin();
@@ -126,8 +131,6 @@ public final class LoginInfoForm extends EditForm implements CommandListener {
       // A new entry starts unsaved, so Back will first ask to confirm losing data.
       editing = false;
     }
-
-    setCommandListener(this);
   }
 
   private void fillFields() {

@@ -84,7 +84,11 @@ public final class Messages {
 				strings = new Hashtable();
 
 				// Load string data from resource bundle
-				loadProperties(is);
+				try {
+					loadProperties(is);
+				} finally {
+					is.close();
+				}
 			}
 		} catch (Exception e) {
 			argument("Error when initializing localization support, reason: {0}",

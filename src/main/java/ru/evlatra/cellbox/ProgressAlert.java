@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Item;
 
 public final class ProgressAlert extends Alert implements Runnable
 {
-	private boolean running;
+	private volatile boolean running = true;
 	private int ms = 0;
 	
 	private Gauge gauge;
@@ -26,8 +26,6 @@ public final class ProgressAlert extends Alert implements Runnable
 		gauge = new Gauge(null, false, Gauge.INDEFINITE,Gauge.CONTINUOUS_RUNNING);
 		gauge.setLayout(Item.LAYOUT_DEFAULT);
 		setIndicator(gauge);
-
-		running = true;
 
 		// keep the indicator shown until stopped, but at least one second
 		while(running || ms<1000) {

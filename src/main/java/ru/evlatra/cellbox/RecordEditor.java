@@ -101,6 +101,8 @@ public final class RecordEditor extends TextBox implements CommandListener {
 	 * @throws AppException
 	 */
 	private void init() throws AppException {
+		// The listener is set first, so Back works even if reading the record fails.
+		setCommandListener(this);
 		addCommand(backCommand);
 		if (this.item == null) {
 			note = new Note();
@@ -134,7 +136,9 @@ public final class RecordEditor extends TextBox implements CommandListener {
 			saved = false;
 		} else {
 			NoteRecord record;
-			// The read-only setup in finally runs whether or not reading the record succeeds.
+			// The read-only setup in finally runs whether or not reading the record succeeds; a
+			// record that cannot be read shows as an empty note.
+			this.note = new Note();
 			try {
 				record = new NoteRecord(this.item);
 				this.note = (Note) record.getNote();
@@ -151,7 +155,6 @@ public final class RecordEditor extends TextBox implements CommandListener {
 				this.saved = true;
 			}
 		}
-		setCommandListener(this);
 	}
 
 	private void refresh() {

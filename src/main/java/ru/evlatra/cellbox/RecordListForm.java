@@ -42,6 +42,10 @@ public final class RecordListForm extends List implements CommandListener {
     }
     catch (AppException e) {
       e.printStackTrace();
+      // The list stays empty, but Quit still works.
+      records = new Vector();
+      addCommand(quitCommand);
+      setCommandListener(this);
     }
   }
 
@@ -159,6 +163,10 @@ public final class RecordListForm extends List implements CommandListener {
 
     switch (ctype) {
       case Command.OK :  // show record info
+        // An empty list has no entry to show.
+        if (entry == null) {
+          break;
+        }
         // The item type selects which form opens: 0 contact, 1 login, 2 note, 3 card.
         switch (entry.item.getType()) {
           case 0 :  // contact

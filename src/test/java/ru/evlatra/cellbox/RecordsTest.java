@@ -181,6 +181,8 @@ public class RecordsTest {
 
 	@Test
 	public void listShowsEachTypeInItsFormAndSortCycles() {
+		Ui.press("Show");
+		assertEquals("0 records", Ui.title());
 		Steps.add(Steps.CONTACT, new String[] { "Cleo" });
 		Steps.add(Steps.LOGIN, new String[] { "Alma" });
 		Steps.add(Steps.CARD, new String[] { "Bank" });
@@ -225,6 +227,25 @@ public class RecordsTest {
 		assertEquals("Bert;", Ui.rows());
 		assertEquals(1, RecordStore.openRecordStore("cellbox.db", false).getNumRecords());
 		assertEquals(2, RecordStore.openRecordStore("cellbox.index", false).getNumRecords());
+	}
+
+	/** A record gone from the db, as a failed delete leaves it, opens blank and Back still leaves. */
+	@Test
+	public void aRecordThatCannotBeReadOpensBlankAndBackLeaves() throws Exception {
+		Steps.add(Steps.NOTE);
+		Ui.press("Save");
+		Ui.press("Back");
+		Steps.add(Steps.LOGIN, new String[] { "Alma" });
+		RecordStore db = RecordStore.openRecordStore("cellbox.db", false);
+		db.deleteRecord(1);
+		db.deleteRecord(2);
+
+		for (int row = 0; row < 2; row++) {
+			Ui.select(row);
+			Ui.press("Show");
+			Ui.press("Back");
+			assertEquals("2 records", Ui.title());
+		}
 	}
 
 	/** Back on each form with unsaved changes: No stays on the form, Yes leaves for the list. */
