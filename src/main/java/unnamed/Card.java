@@ -19,6 +19,7 @@ public final class Card {
 		this.street = "";
 		this.email = "";
 		this.phone = "";
+		this.company = "";
 		this.name = "";
 
 		this.version = -1;

@@ -1,8 +1,12 @@
 package unnamed;
 
+import javax.microedition.lcdui.AlertType;
+
 import ru.evlatra.cellbox.AppException;
 import ru.evlatra.cellbox.CellBox;
+import ru.evlatra.cellbox.ConfirmAlert;
 import ru.evlatra.cellbox.ProgressAlert;
+import ru.evlatra.cellbox.RecordListForm;
 
 final class ReencryptThread extends Thread {
 
@@ -60,14 +64,18 @@ final class ReencryptThread extends Thread {
 			}
 			Thread.sleep(10);
 			} catch (Exception e) {
+				// Nothing is written yet, so the old password stays in force.
 				progress.stop();
+				report(e);
 				return;
 			}
 		}
 
 		CellBox.cs.replaceCipher(newPassword);
 
-		// Write everything back with the new cipher.
+		// Write everything back with the new cipher. A record that fails does not stop the rest,
+		// which would be left under the old key; the failure is shown at the end.
+		Exception failure = null;
 		for (int i = 0; i < list.items.size(); i++) {
 			try {
 			Binding binding = (Binding) list.items.elementAt(i);
@@ -81,11 +89,18 @@ final class ReencryptThread extends Thread {
 			Thread.sleep(10);
 			} catch (Exception e)
 			{
-				progress.stop();
-				return;
+				failure = e;
 			}
 		}
 		progress.stop();
+		if (failure != null)
+			report(failure);
+	}
+
+	private static void report(Exception e) {
+		CellBox.getDisplayManager().showAlert(new ConfirmAlert(AlertType.ERROR,
+				e instanceof AppException ? (AppException) e : new AppException(e, null)),
+				new RecordListForm());
 	}
 
 }

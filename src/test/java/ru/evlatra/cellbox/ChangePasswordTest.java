@@ -3,10 +3,18 @@ package ru.evlatra.cellbox;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.util.Arrays;
+
 import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.Ui;
+import javax.microedition.rms.RecordEnumeration;
+import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
+
+import unnamed.Crypter;
 
 public class ChangePasswordTest {
 
@@ -17,6 +25,12 @@ public class ChangePasswordTest {
 		Ui.press("Confirm");
 		assertEquals(warning, Ui.alert());
 		Ui.press("OK");
+	}
+
+	private static void joinReencryption() throws InterruptedException {
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t.getClass().getName().equals("unnamed.ReencryptThread"))
+				t.join();
 	}
 
 	private static void show(int row, String fields) {
@@ -51,9 +65,7 @@ public class ChangePasswordTest {
 		Ui.text(2, "secret3");
 		Ui.press("Confirm");
 		assertEquals("Changing password...", Ui.title());
-		for (Thread t : Thread.getAllStackTraces().keySet())
-			if (t.getClass().getName().equals("unnamed.ReencryptThread"))
-				t.join();
+		joinReencryption();
 		Ui.press("OK");
 		Ui.press("Quit");
 		Ui.press("Yes");
@@ -74,5 +86,41 @@ public class ChangePasswordTest {
 		Ui.select(0);
 		Ui.press("Show");
 		assertEquals("milk", ((TextBox) Ui.current()).getString());
+	}
+
+	/** A record deleted while the change runs is reported, and every other entry gets the new key. */
+	@Test
+	public void aRecordThatFailsToSaveLeavesTheRestUnderTheNewPassword() throws Exception {
+		Ui.start("memory");
+		Steps.define("secret1");
+		for (int i = 0; i < 5; i++)
+			Steps.add(Steps.LOGIN, new String[] { "L" + i });
+		Ui.press("About CellBox");
+		Ui.press("Change password");
+		Ui.text(0, "secret1");
+		Ui.text(1, "secret3");
+		Ui.text(2, "secret3");
+		RecordStore index = RecordStore.openRecordStore("cellbox.index", false);
+		byte[] first = index.getRecord(6);
+		Ui.press("Confirm");
+		// The host enumerates the newest entry first, so L0, the oldest login, is saved near the end.
+		for (int i = 0; i < 5000 && Arrays.equals(first, index.getRecord(6)); i++)
+			Thread.sleep(1);
+		RecordStore.openRecordStore("cellbox.db", false).deleteRecord(1);
+		index.deleteRecord(2);
+		joinReencryption();
+		assertEquals("Error", Ui.title());
+
+		RecordEnumeration entries = index.enumerateRecords(null, null, false);
+		while (entries.hasNextElement()) {
+			byte[] entry = index.getRecord(entries.nextRecordId());
+			new Crypter("secret3").decrypt(entry);
+			DataInputStream in = new DataInputStream(new ByteArrayInputStream(entry));
+			in.readByte();
+			assertTrue(in.readInt() >= 0);
+			in.readUTF();
+		}
+		Ui.press("OK");
+		assertEquals("L4;L3;L2;L1;", Ui.rows());
 	}
 }
