@@ -2,122 +2,122 @@ package unnamed;
 
 public final class Card {
 	private String name;
-	private String company;
-	private String phone;
-	private String email;
-	private String street;
-	private int rating;
-	private int version;
-	private String city;
-	private String notes;
-	private String extra;
+	private String type;
+	private String holderName;
+	private String number;
+	private String pin;
+	private int validMonth;
+	private int validYear;
+	private String cvv;
+	private String holderAddress;
+	private String comment;
 
 	public Card() {
-		this.extra = "";
-		this.notes = "";
-		this.city = "";
-		this.street = "";
-		this.email = "";
-		this.phone = "";
-		this.company = "";
+		this.comment = "";
+		this.holderAddress = "";
+		this.cvv = "";
+		this.pin = "";
+		this.number = "";
+		this.holderName = "";
+		this.type = "";
 		this.name = "";
 
-		this.version = -1;
-		this.rating = -1;
+		this.validYear = -1;
+		this.validMonth = -1;
 	}
 
-	public Card(String name, String company, String phone, String email,
-			String street, int rating, int version, String city, String notes,
-			String extra) {
+	public Card(String name, String type, String holderName, String number,
+			String pin, int validMonth, int validYear, String cvv, String holderAddress,
+			String comment) {
 		this.name = name;
-		this.company = company;
-		this.phone = phone;
-		this.email = email;
-		this.street = street;
-		this.rating = rating;
-		this.version = version;
-		this.city = city;
-		this.notes = notes;
-		this.extra = extra;
+		this.type = type;
+		this.holderName = holderName;
+		this.number = number;
+		this.pin = pin;
+		this.validMonth = validMonth;
+		this.validYear = validYear;
+		this.cvv = cvv;
+		this.holderAddress = holderAddress;
+		this.comment = comment;
 	}
 
-	public final String getNotes() {
-		return this.notes;
+	public final String getHolderAddress() {
+		return this.holderAddress;
 	}
 
-	public final String getExtra() {
-		return this.extra;
+	public final String getComment() {
+		return this.comment;
 	}
 
-	public final String getPhone() {
-		return this.phone;
+	public final String getHolderName() {
+		return this.holderName;
 	}
 
-	public final String getEmail() {
-		return this.email;
+	public final String getNumber() {
+		return this.number;
 	}
 
-	public final String getCity() {
-		return this.city;
+	public final String getCvv() {
+		return this.cvv;
 	}
 
-	public final int getRating() {
-		return this.rating;
+	public final int getValidMonth() {
+		return this.validMonth;
 	}
 
-	public final String getStreet() {
-		return this.street;
+	public final String getPin() {
+		return this.pin;
 	}
 
-	public final int getVersion() {
-		return this.version;
+	public final int getValidYear() {
+		return this.validYear;
 	}
 
 	public final String getName() {
 		return this.name;
 	}
 
-	public final String getCompany() {
-		return this.company;
+	public final String getType() {
+		return this.type;
 	}
 
-	public final void setNotes(String notes) {
-		this.notes = notes;
+	public final void setHolderAddress(String holderAddress) {
+		this.holderAddress = holderAddress;
 	}
 
-	public final void setExtra(String extra) {
-		this.extra = extra;
+	public final void setComment(String comment) {
+		this.comment = comment;
 	}
 
-	public final void setPhone(String phone) {
-		this.phone = phone;
+	public final void setHolderName(String holderName) {
+		this.holderName = holderName;
 	}
 
-	public final void setEmail(String email) {
-		this.email = email;
+	public final void setNumber(String number) {
+		this.number = number;
 	}
 
-	public final void setVersion(int version) {
-		this.version = version;
+	public final void setValidYear(int validYear) {
+		this.validYear = validYear;
 	}
 
-	public final void setStreet(String street) {
-		this.street = street;
+	public final void setPin(String pin) {
+		this.pin = pin;
 	}
 
-	public final void setRating(int rating) {
-		this.rating = rating;
+	public final void setValidMonth(int validMonth) {
+		this.validMonth = validMonth;
 	}
 
-	public final void setCity(String city) {
-		this.city = city;
+	public final void setCvv(String cvv) {
+		this.cvv = cvv;
 	}
 
 	public final void setName(String name) {
 		this.name = name;
 	}
 
-	public final void setCompany(String company) {
-		this.company = company;
+	public final void setType(String type) {
+		this.type = type;
 	}
 }

@@ -24,17 +24,17 @@ public final class CardRecord extends RecordHandler {
 			DataInputStream dis = new DataInputStream(new ByteArrayInputStream(
 					record));
 			String name = dis.readUTF();
-			String company = dis.readUTF();
-			String phone = dis.readUTF();
-			String email = dis.readUTF();
-			String street = dis.readUTF();
-			int rating = dis.readInt();
-			int version = dis.readInt();
-			String city = dis.readUTF();
-			String notes = dis.readUTF();
-			String extra = dis.readUTF();
-			this.card = new Card(name, company, phone, email, street, rating,
-					version, city, notes, extra);
+			String type = dis.readUTF();
+			String holderName = dis.readUTF();
+			String number = dis.readUTF();
+			String pin = dis.readUTF();
+			int validMonth = dis.readInt();
+			int validYear = dis.readInt();
+			String cvv = dis.readUTF();
+			String holderAddress = dis.readUTF();
+			String comment = dis.readUTF();
+			this.card = new Card(name, type, holderName, number, pin, validMonth,
+					validYear, cvv, holderAddress, comment);
 		}
 		catch (Exception e) {
 			throw new AppException(e, "Error reading card");
@@ -46,15 +46,15 @@ public final class CardRecord extends RecordHandler {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			DataOutputStream dos = new DataOutputStream(baos);
 			dos.writeUTF(this.card.getName());
-			dos.writeUTF(this.card.getCompany());
-			dos.writeUTF(this.card.getPhone());
-			dos.writeUTF(this.card.getEmail());
-			dos.writeUTF(this.card.getStreet());
-			dos.writeInt(this.card.getRating());
-			dos.writeInt(this.card.getVersion());
-			dos.writeUTF(this.card.getCity());
-			dos.writeUTF(this.card.getNotes());
-			dos.writeUTF(this.card.getExtra());
+			dos.writeUTF(this.card.getType());
+			dos.writeUTF(this.card.getHolderName());
+			dos.writeUTF(this.card.getNumber());
+			dos.writeUTF(this.card.getPin());
+			dos.writeInt(this.card.getValidMonth());
+			dos.writeInt(this.card.getValidYear());
+			dos.writeUTF(this.card.getCvv());
+			dos.writeUTF(this.card.getHolderAddress());
+			dos.writeUTF(this.card.getComment());
 
 			byte[] data = baos.toByteArray();
 			data = CellBox.cs.getCipher().encrypt(data);
@@ -78,15 +78,15 @@ public final class CardRecord extends RecordHandler {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			DataOutputStream dos = new DataOutputStream(baos);
 			dos.writeUTF(this.card.getName());
-			dos.writeUTF(this.card.getCompany());
-			dos.writeUTF(this.card.getPhone());
-			dos.writeUTF(this.card.getEmail());
-			dos.writeUTF(this.card.getStreet());
-			dos.writeInt(this.card.getRating());   
-			dos.writeInt(this.card.getVersion());
-			dos.writeUTF(this.card.getCity());
-			dos.writeUTF(this.card.getNotes());
-			dos.writeUTF(this.card.getExtra());
+			dos.writeUTF(this.card.getType());
+			dos.writeUTF(this.card.getHolderName());
+			dos.writeUTF(this.card.getNumber());
+			dos.writeUTF(this.card.getPin());
+			dos.writeInt(this.card.getValidMonth());   
+			dos.writeInt(this.card.getValidYear());
+			dos.writeUTF(this.card.getCvv());
+			dos.writeUTF(this.card.getHolderAddress());
+			dos.writeUTF(this.card.getComment());
 
 			byte[] data = baos.toByteArray();
 			data = CellBox.cs.getCipher().encrypt(data);

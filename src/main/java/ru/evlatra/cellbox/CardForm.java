@@ -163,18 +163,18 @@ public final class CardForm extends EditForm implements CommandListener {
   
   private void fillFields() {
     cardNameField.setString(card.getName());
-    cardTypeChoice.setSelectedIndex(indexOf(cardTypeNames, card.getCompany()), true);
-    holderNameField.setString(card.getPhone());
-    cardNumberField.setString(card.getEmail());
-    pinField.setString(card.getStreet());
-    validTillChoice.setSelectedIndex(card.getRating() + 1, true);
+    cardTypeChoice.setSelectedIndex(indexOf(cardTypeNames, card.getType()), true);
+    holderNameField.setString(card.getHolderName());
+    cardNumberField.setString(card.getNumber());
+    pinField.setString(card.getPin());
+    validTillChoice.setSelectedIndex(card.getValidMonth() + 1, true);
     // A year of -1 selects Unknown; any other year is shown at year minus 2006, for example 2010
     // is shown at index 4.
-    validYearChoice.setSelectedIndex(card.getVersion() == - 1 ? 
-      0 : card.getVersion() - 2006, true);
-    cvvField.setString(card.getCity());
-    holderAddressField.setString(card.getNotes());
-    commentField.setString(card.getExtra());
+    validYearChoice.setSelectedIndex(card.getValidYear() == - 1 ? 
+      0 : card.getValidYear() - 2006, true);
+    cvvField.setString(card.getCvv());
+    holderAddressField.setString(card.getHolderAddress());
+    commentField.setString(card.getComment());
   }
 
   // position of the name in the list, 0 when it is missing
@@ -218,18 +218,18 @@ public final class CardForm extends EditForm implements CommandListener {
           saved = true;
           
           card.setName(cardNameField.getString());
-          card.setCompany(cardTypeNames[cardTypeChoice.getSelectedIndex()]);
-          card.setPhone(holderNameField.getString());
-          card.setEmail(cardNumberField.getString());
-          card.setStreet(pinField.getString());
+          card.setType(cardTypeNames[cardTypeChoice.getSelectedIndex()]);
+          card.setHolderName(holderNameField.getString());
+          card.setNumber(cardNumberField.getString());
+          card.setPin(pinField.getString());
           // These are the reverse of the mappings in fillFields: month index minus 1, and year
           // index plus 2006 (for example index 4 gives 2010), with index 0 giving -1.
-          card.setRating(validTillChoice.getSelectedIndex() - 1);
-          card.setVersion(validYearChoice.getSelectedIndex() == 0 ? - 1 
+          card.setValidMonth(validTillChoice.getSelectedIndex() - 1);
+          card.setValidYear(validYearChoice.getSelectedIndex() == 0 ? - 1 
             : validYearChoice.getSelectedIndex() + 2006);
-          card.setCity(cvvField.getString());
-          card.setNotes(holderAddressField.getString());
-          card.setExtra(commentField.getString());
+          card.setCvv(cvvField.getString());
+          card.setHolderAddress(holderAddressField.getString());
+          card.setComment(commentField.getString());
           
           try {
             CardRecord record = new CardRecord(card);
