@@ -2,11 +2,11 @@ package unnamed;
 
 final class Binding {
 
-	Item2 item;
+	IndexEntry item;
 
 	RecordHandler handler;
 
-	Binding(Item2 item, RecordHandler handler) {
+	Binding(IndexEntry item, RecordHandler handler) {
 		this.item = item;
 		this.handler = handler;
 	}

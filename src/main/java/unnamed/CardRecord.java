@@ -16,10 +16,10 @@ public final class CardRecord extends RecordHandler {
 		this.card = card;
 	}
 
-	public CardRecord(Item2 binding) {
+	public CardRecord(IndexEntry item) {
 		try {
 			byte[] record = CellBox.cs.getDbStore().getRecord(
-					binding.getRecid());
+					item.getRecid());
 			CellBox.cs.getCipher().decrypt(record);
 			DataInputStream dis = new DataInputStream(new ByteArrayInputStream(
 					record));
@@ -41,7 +41,7 @@ public final class CardRecord extends RecordHandler {
 		}
 	}
 
-	public final Item2 insertCard() {
+	public final IndexEntry insertCard() {
 		try {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			DataOutputStream dos = new DataOutputStream(baos);
@@ -60,9 +60,9 @@ public final class CardRecord extends RecordHandler {
 			data = CellBox.cs.getCipher().encrypt(data);
 			int recid = CellBox.cs.getDbStore().addRecord(data, 0,
 					data.length);
-			Item2 binding = new Item2((byte) 3, recid, this.card.getName());
-			CellBox.cs.addIndex(binding);
-			return binding;
+			IndexEntry item = new IndexEntry((byte) 3, recid, this.card.getName());
+			CellBox.cs.addIndex(item);
+			return item;
 		}
 		catch (Exception e) {
 			throw new AppException(e, "Error adding card");
@@ -73,7 +73,7 @@ public final class CardRecord extends RecordHandler {
 		return this.card;
 	}
 
-	public final String save(Item2 item) {
+	public final String save(IndexEntry item) {
 		try {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			DataOutputStream dos = new DataOutputStream(baos);

@@ -16,7 +16,7 @@ public final class ContactRecord extends RecordHandler {
 		contact = c;
 	}
 
-	public ContactRecord(Item2 item) {
+	public ContactRecord(IndexEntry item) {
 		try {
 			byte data[] = CellBox.cs.getDbStore().getRecord(item.getRecid());
 
@@ -42,7 +42,7 @@ public final class ContactRecord extends RecordHandler {
 		}
 	}
 
-	public final Item2 create() {
+	public final IndexEntry create() {
 		try {
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 
@@ -64,7 +64,7 @@ public final class ContactRecord extends RecordHandler {
 
 			int recId = CellBox.cs.getDbStore().addRecord(data, 0, data.length);
 
-			Item2 item = new Item2((byte) 0, recId, contact.getName());
+			IndexEntry item = new IndexEntry((byte) 0, recId, contact.getName());
 
 			CellBox.cs.addIndex(item);
 
@@ -79,7 +79,7 @@ public final class ContactRecord extends RecordHandler {
 		return contact;
 	}
 
-	public final String save(Item2 item) {
+	public final String save(IndexEntry item) {
 		try {
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 

@@ -52,17 +52,17 @@ public final class IndexStore {
 		}
 	}
 
-	public final int addIndex(Item2 binding) {
+	public final int addIndex(IndexEntry entry) {
 		try {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			DataOutputStream dos = new DataOutputStream(baos);
-			dos.writeByte(binding.getType());
-			dos.writeInt(binding.getRecid());
-			dos.writeUTF(binding.getTitle());
+			dos.writeByte(entry.getType());
+			dos.writeInt(entry.getRecid());
+			dos.writeUTF(entry.getTitle());
 			byte[] data = baos.toByteArray();
 			data = this.cipher.encrypt(data);
 			int ind = this.indexStore.addRecord(data, 0, data.length);
-			binding.setIndex(ind);		  
+			entry.setIndex(ind);		  
 			return ind;
 		}
 		catch (Exception e) {
@@ -70,16 +70,16 @@ public final class IndexStore {
 		}
 	}
 
-	public final void updateIndex(Item2 binding) {
+	public final void updateIndex(IndexEntry entry) {
 		try {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			DataOutputStream dos = new DataOutputStream(baos);
-			dos.writeByte(binding.getType());
-			dos.writeInt(binding.getRecid());
-			dos.writeUTF(binding.getTitle());
+			dos.writeByte(entry.getType());
+			dos.writeInt(entry.getRecid());
+			dos.writeUTF(entry.getTitle());
 			byte[] data = baos.toByteArray();
 			data = this.cipher.encrypt(data);
-			int ind = binding.getIndex(); 
+			int ind = entry.getIndex(); 
 			if(ind == -1) throw new Exception();
 			this.indexStore.setRecord(ind, data, 0, data.length);
 		}
@@ -88,7 +88,7 @@ public final class IndexStore {
 		}
 	}
 
-	public final Item2 readIndex(int index) {
+	public final IndexEntry readIndex(int index) {
 		try {
 			byte[] record = this.indexStore.getRecord(index);			    
 			this.cipher.decrypt(record);
@@ -96,8 +96,7 @@ public final class IndexStore {
 			byte type = dis.readByte();
 			int recid = dis.readInt();
 			String title = dis.readUTF();
-			Item2 binding = new Item2(type, recid, title, index);
-			return binding;
+			return new IndexEntry(type, recid, title, index);
 		}
 		catch (Exception e) {
 			throw new AppException(e, "Error reading index");  
@@ -105,15 +104,15 @@ public final class IndexStore {
 	}
 
 	// Entries of type -1 are skipped; the array leaves one slot out for them.
-	public final Item2[] readAllIndices() {
+	public final IndexEntry[] readAllIndices() {
 		try {
 			RecordEnumeration re = this.indexStore.enumerateRecords(null, null,
 					false);
-			Item2[] result = new Item2[re.numRecords() - 1];
+			IndexEntry[] result = new IndexEntry[re.numRecords() - 1];
 			int i = 0;
 			while (re.hasNextElement()) {
-				Item2 binding = readIndex(re.nextRecordId());
-				if (binding.getType() != -1) result[i++] = binding;
+				IndexEntry entry = readIndex(re.nextRecordId());
+				if (entry.getType() != -1) result[i++] = entry;
 			}
 			return result; 
 		}
@@ -147,14 +146,13 @@ public final class IndexStore {
 		(new Thread(progress)).start();
 		CellBox.getDisplay().setCurrent(progress, returnScreen);
 
-		Item2[] items;
+		IndexEntry[] items;
 		try {
 			RecordEnumeration re = this.indexStore.enumerateRecords(null, null, false);
-			items = new Item2[re.numRecords()];
+			items = new IndexEntry[re.numRecords()];
 			int i = 0;
 			while (re.hasNextElement()) {
-				Item2 binding = readIndex(re.nextRecordId());
-				items[i++] = binding;
+				items[i++] = readIndex(re.nextRecordId());
 			}
 		}
 		catch (Exception e) {

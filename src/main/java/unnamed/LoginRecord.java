@@ -16,7 +16,7 @@ public final class LoginRecord extends RecordHandler {
 		login = l;
 	}
 
-	public LoginRecord(Item2 item) {
+	public LoginRecord(IndexEntry item) {
 		try {
 			byte data[] = CellBox.cs.getDbStore().getRecord(item.getRecid());
 
@@ -40,7 +40,7 @@ public final class LoginRecord extends RecordHandler {
 		}
 	}
 
-	public final Item2 create() {
+	public final IndexEntry create() {
 		try {
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 
@@ -60,7 +60,7 @@ public final class LoginRecord extends RecordHandler {
 
 			int recId = CellBox.cs.getDbStore().addRecord(data, 0, data.length);
 
-			Item2 item = new Item2((byte) 1, recId, login.getResource());
+			IndexEntry item = new IndexEntry((byte) 1, recId, login.getResource());
 
 			CellBox.cs.addIndex(item);
 
@@ -75,7 +75,7 @@ public final class LoginRecord extends RecordHandler {
 		return login;
 	}
 
-	public final String save(Item2 item) {
+	public final String save(IndexEntry item) {
 		try {
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 

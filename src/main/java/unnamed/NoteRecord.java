@@ -16,7 +16,7 @@ public final class NoteRecord extends RecordHandler {
 		this.note = note;
 	}
 
-	public NoteRecord(Item2 item) {
+	public NoteRecord(IndexEntry item) {
 		try {
 			byte data[] = CellBox.cs.getDbStore().getRecord(item.getRecid());
 
@@ -36,7 +36,7 @@ public final class NoteRecord extends RecordHandler {
 		}
 	}
 
-	public final Item2 create() {
+	public final IndexEntry create() {
 		try {
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 
@@ -52,7 +52,7 @@ public final class NoteRecord extends RecordHandler {
 
 			int recId = CellBox.cs.getDbStore().addRecord(data, 0, data.length);
 
-			Item2 item = new Item2((byte) 2, recId, note.getTitle());
+			IndexEntry item = new IndexEntry((byte) 2, recId, note.getTitle());
 
 			CellBox.cs.addIndex(item);
 
@@ -67,7 +67,7 @@ public final class NoteRecord extends RecordHandler {
 		return note;
 	}
 
-	public final String save(Item2 item) {
+	public final String save(IndexEntry item) {
 		try {
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 

@@ -5,5 +5,5 @@ public abstract class RecordHandler {
 	public RecordHandler() {
 	}
 
-	public abstract String save(Item2 item);
+	public abstract String save(IndexEntry item);
 }

@@ -10,11 +10,11 @@ import ru.evlatra.cellbox.RecordListForm;
 
 final class ReencryptThread extends Thread {
 
-	private Item2[] items;
+	private IndexEntry[] items;
 	private String newPassword;
 	private ProgressAlert progress;
 
-	public ReencryptThread(Item2[] items, String newPassword,
+	public ReencryptThread(IndexEntry[] items, String newPassword,
 			ProgressAlert progress) {
 		this.items = items;
 		this.newPassword = newPassword;
@@ -79,7 +79,7 @@ final class ReencryptThread extends Thread {
 		for (int i = 0; i < list.items.size(); i++) {
 			try {
 			Binding binding = (Binding) list.items.elementAt(i);
-			Item2 item = binding.item;
+			IndexEntry item = binding.item;
 			RecordHandler handler;
 
 			if ((handler = binding.handler) != null)

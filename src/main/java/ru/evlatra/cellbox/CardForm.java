@@ -9,7 +9,7 @@ import javax.microedition.lcdui.TextField;
 
 import unnamed.Card;
 import unnamed.CardRecord;
-import unnamed.Item2;
+import unnamed.IndexEntry;
 
 /**
  * Form for a card record; the saved flag is true when nothing is pending, so Back can leave
@@ -24,7 +24,7 @@ public final class CardForm extends EditForm implements CommandListener {
   private Command cancelCommand = new Command(Messages.getString("CANCEL"), Command.BACK, 1);
   private Command backCommand = new Command(Messages.getString("BACK"), Command.BACK, 2);
   
-  private Item2 item;
+  private IndexEntry item;
   private Card card = null;
   private TextField cardNameField = new TextField(Messages.getString("CARD_NAME"), "", 64, 
     TextField.NON_PREDICTIVE);

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 
-import unnamed.Item2;
+import unnamed.IndexEntry;
 
 /**
  * UI Alert dialog 
@@ -20,7 +20,7 @@ public final class ConfirmAlert extends Alert implements CommandListener
 	 */
 	private boolean exitOnOk, hasReturn;
 	private Displayable returnTo;
-	private Item2 pendingEntry;
+	private IndexEntry pendingEntry;
 
 	private Command yesCommand = new Command(Messages.getString("YES"), Command.OK,1);
 	private Command noCommand = new Command(Messages.getString("NO"), Command.BACK,1);
@@ -146,7 +146,7 @@ public final class ConfirmAlert extends Alert implements CommandListener
 		// entry, so if the index delete fails, the record is already gone.
 		if( pendingEntry != null && type == Command.OK ) {
 			try {
-				Item2 entry = pendingEntry;
+				IndexEntry entry = pendingEntry;
 				try {
 					CellBox.cs.getDbStore().deleteRecord(entry.getRecid());
 					CellBox.cs.getIndexStore().deleteRecord(entry.getIndex());

@@ -8,13 +8,13 @@ import javax.microedition.lcdui.TextField;
 
 import unnamed.Contact;
 import unnamed.ContactRecord;
-import unnamed.Item2;
+import unnamed.IndexEntry;
 
 /** The class represents a form with contact info.
   *
   */
 public final class ContactForm extends EditForm implements CommandListener {
-  private Item2 item;
+  private IndexEntry item;
   private boolean editing;
   private Contact contact;
 

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextField;
 
-import unnamed.Item2;
+import unnamed.IndexEntry;
 import unnamed.Login;
 import unnamed.LoginRecord;
 
@@ -15,7 +15,7 @@ import unnamed.LoginRecord;
   *
   */
 public final class LoginInfoForm extends EditForm implements CommandListener {
-  private Item2 item;
+  private IndexEntry item;
   private Login entry;
   private boolean editing;
 

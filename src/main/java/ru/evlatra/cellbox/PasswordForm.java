@@ -6,7 +6,7 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextField;
 
-import unnamed.Item2;
+import unnamed.IndexEntry;
 import unnamed.IndexStore;
 
 /**
@@ -127,7 +127,7 @@ public final class PasswordForm extends EditForm implements CommandListener
 		
 		try {
 			long version;
-			Item2 metaEntry = CellBox.cs.readIndex(1);			
+			IndexEntry metaEntry = CellBox.cs.readIndex(1);			
 			version = Long.parseLong( metaEntry.getTitle() );
 			
 			if( version < 0 )

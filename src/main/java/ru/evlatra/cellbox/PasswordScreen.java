@@ -9,7 +9,7 @@ import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
 
 import unnamed.IndexStore;
-import unnamed.Item2;
+import unnamed.IndexEntry;
 
 /**
  * Screen to enter CellBox password.
@@ -156,7 +156,7 @@ public final class PasswordScreen extends EditForm implements CommandListener {
 					CellBox.cs = new IndexStore(this.passwordField.getString());
 					this.clear();
 					Long number = new Long(System.currentTimeMillis());
-					Item2 item = new Item2((byte) -1, 0, 
+					IndexEntry item = new IndexEntry((byte) -1, 0, 
 							Long.toString(number.longValue()));
 					CellBox.cs.addIndex(item);
 				} catch (AppException e) {
@@ -182,7 +182,7 @@ public final class PasswordScreen extends EditForm implements CommandListener {
 		// CellBox.cs is replaced even when the check fails.
 		CellBox.cs = new IndexStore(password);
 		try {
-			Item2 item = CellBox.cs.readIndex(1);
+			IndexEntry item = CellBox.cs.readIndex(1);
 			if (Long.parseLong(item.getTitle()) < 0)
 				return false;
 			if (item.getRecid() != 0)

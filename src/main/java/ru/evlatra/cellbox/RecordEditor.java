@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.TextField;
 
-import unnamed.Item2;
+import unnamed.IndexEntry;
 import unnamed.Note;
 import unnamed.NoteRecord;
 
@@ -44,7 +44,7 @@ public final class RecordEditor extends TextBox implements CommandListener {
 	private Command backCommand = new Command(Messages.getString("BACK"),
 			Command.BACK, 1);
 	
-	private Item2 item;
+	private IndexEntry item;
 	/**
 	 * Constructor for editor of existing record.
 	 */
@@ -64,7 +64,7 @@ public final class RecordEditor extends TextBox implements CommandListener {
 		}
 	}
 	
-	public RecordEditor(Item2 item) {
+	public RecordEditor(IndexEntry item) {
 		super("", "", 256, TextField.NON_PREDICTIVE);
 		this.item = item;
 		try {

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextField;
 
-import unnamed.Item2;
+import unnamed.IndexEntry;
 import unnamed.Note;
 import unnamed.NoteRecord;
 
@@ -15,7 +15,7 @@ import unnamed.NoteRecord;
  */
 public final class RecordForm extends EditForm implements CommandListener
 {
-	private Item2 entry;
+	private IndexEntry entry;
 	private Note note;
 	
 	/**
@@ -31,7 +31,7 @@ public final class RecordForm extends EditForm implements CommandListener
 	 */
 	private TextField subjectField = new TextField("", "", 64, TextField.NON_PREDICTIVE);
 
-	public RecordForm(Item2 entry) 
+	public RecordForm(IndexEntry entry) 
 	{
 		super("");
 		

@@ -2,7 +2,7 @@ package ru.evlatra.cellbox;
 
 import javax.microedition.lcdui.Image;
 
-import unnamed.Item2;
+import unnamed.IndexEntry;
 
 /**
  * Record item object class keeps reference to index item, which links to
@@ -11,13 +11,13 @@ import unnamed.Item2;
  */
 public final class RecordItem {
 
-	Item2 item;
+	IndexEntry item;
 	Image icon;
 	
 	/**
 	 * Types 0-3 map to images 0, 2, 3 and 1 in that order. Any other type has no icon.
 	 */
-	public RecordItem(Item2 item) { 
+	public RecordItem(IndexEntry item) { 
 		this.item = item;
 		switch (item.getType()) {
 			case 0:

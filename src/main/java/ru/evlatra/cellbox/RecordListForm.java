@@ -8,7 +8,7 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.List;
 
-import unnamed.Item2;
+import unnamed.IndexEntry;
 
 /**
  * Lists all stored items and keeps the selection and sort mode in static fields, so they carry
@@ -16,7 +16,7 @@ import unnamed.Item2;
  */
 public final class RecordListForm extends List implements CommandListener {
   private Vector records;
-  private Item2[] recordArray;
+  private IndexEntry[] recordArray;
 
   private static int selectedIndex;
   /**

@@ -1,15 +1,15 @@
 package unnamed;
 
-public final class Item2 {
+public final class IndexEntry {
 
-	public Item2(byte type, int recid, String title, int index) {
+	public IndexEntry(byte type, int recid, String title, int index) {
 		this.type = type;
 		this.recid = recid;
 		this.title = title;
 		this.index = index;
 	}
 
-	public Item2(byte type, int recid, String title) {
+	public IndexEntry(byte type, int recid, String title) {
 		this.type = type;
 		this.recid = recid;
 		this.title = title;
