@@ -163,7 +163,7 @@ public final class Sha1 {
 	public final void finish() {
 		byte bits[] = new byte[8];
 		for (int i = 0; i < 8; i++)
-			bits[i] = (byte) (int) ((count >>> (7 - i << 3)) & 255L);
+			bits[i] = (byte) ((count >>> (7 - i << 3)) & 255L);
 		updateByte((byte) -128);
 		while (offset != 56)
 			updateByte((byte) 0);

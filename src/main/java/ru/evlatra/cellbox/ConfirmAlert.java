@@ -114,26 +114,23 @@ public final class ConfirmAlert extends Alert implements CommandListener
 			addCommand(okCommand);
 		}
 		
-		AppException ee = e;
 		String causeMessage, causeClass;
 		StringBuffer buffer = new StringBuffer();
 		
 		// With no cause, both the message and the class show the NOT_AVAILABLE text.
-		if( ee.cause == null ) {
+		if( e.cause == null ) {
 			causeMessage = causeClass = Messages.getString("NOT_AVAILABLE");
 		}
 		else {
-			causeMessage = ee.cause.getMessage();
-			causeClass = ee.cause.getClass().getName();
+			causeMessage = e.cause.getMessage();
+			causeClass = e.cause.getClass().getName();
 		}
 
 		// Builds three lines, each ending with a quote: system message, class name, application
 		// message. Example: SYSTEM_MESSAGE text + "x'", then GENERATED_BY text + class + "'".
-		String glue = buffer.append(Messages.getString("SYSTEM_MESSAGE")).append(causeMessage).append('\'').append('\n')
+		setString(buffer.append(Messages.getString("SYSTEM_MESSAGE")).append(causeMessage).append('\'').append('\n')
 		.append(Messages.getString("GENERATED_BY")).append(causeClass).append('\'').append('\n')
-		.append(Messages.getString("APPLICATION_MESSAGE")).append(ee.getMessage()).append('\'').toString();
-		
-		setString(glue);
+		.append(Messages.getString("APPLICATION_MESSAGE")).append(e.getMessage()).append('\'').toString());
 	}
 
 	/* (non-Javadoc)
@@ -146,10 +143,9 @@ public final class ConfirmAlert extends Alert implements CommandListener
 		// entry, so if the index delete fails, the record is already gone.
 		if( pendingEntry != null && type == Command.OK ) {
 			try {
-				IndexEntry entry = pendingEntry;
 				try {
-					CellBox.cs.getDbStore().deleteRecord(entry.getRecid());
-					CellBox.cs.getIndexStore().deleteRecord(entry.getIndex());
+					CellBox.cs.getDbStore().deleteRecord(pendingEntry.getRecid());
+					CellBox.cs.getIndexStore().deleteRecord(pendingEntry.getIndex());
 				}
 				catch(Exception e) {
 					throw new AppException(e, "Error deleting record");

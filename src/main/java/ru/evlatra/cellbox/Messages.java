@@ -263,7 +263,7 @@ public final class Messages {
 						nextLine = nextLine.substring(startPos2, nextLine
 								.length());
 
-						loppedLine = new String(loppedLine + nextLine);
+						loppedLine = loppedLine + nextLine;
 						stringEnd = loppedLine.length();
 						// Start again
 						strippedString = loppedLine;

@@ -36,7 +36,7 @@ public final class PasswordScreen extends EditForm implements CommandListener {
 
 		// Create label
 		StringItem privacy = new StringItem("",
-				"CellBox 1.5.0\nEncrypted storage for mobiles\n Copyright \u00a9 John Example 2008-2009");
+				"CellBox " + CellBox.VERSION + "\nEncrypted storage for mobiles\n Copyright \u00a9 John Example 2008-2009");
 		privacy.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_ITALIC,
 				Font.SIZE_SMALL));
 
@@ -155,9 +155,8 @@ public final class PasswordScreen extends EditForm implements CommandListener {
 					// milliseconds as its title. checkPassword looks for exactly these values.
 					CellBox.cs = new IndexStore(this.passwordField.getString());
 					this.clear();
-					Long number = new Long(System.currentTimeMillis());
 					IndexEntry item = new IndexEntry((byte) -1, 0, 
-							Long.toString(number.longValue()));
+							Long.toString(System.currentTimeMillis()));
 					CellBox.cs.addIndex(item);
 				} catch (AppException e) {
 					this.clear();
