@@ -32,9 +32,9 @@ public final class ContactRecord extends RecordHandler {
 
 			String address = dis.readUTF();
 
-			String record = dis.readUTF();
+			String comment = dis.readUTF();
 
-			contact = new Contact(name, email, phone, address, record);
+			contact = new Contact(name, email, phone, address, comment);
 
 		}
 		catch (Exception e) {

@@ -154,10 +154,9 @@ public final class Sha1 {
 		}
 	}
 
-	public final void updateBytes(byte a7[], int start, int count) {
-		// the loop runs up to the index given as the last argument
-		for (int i = start; i < count; i++)
-			updateByte(a7[i]);
+	public final void updateBytes(byte data[], int start, int end) {
+		for (int i = start; i < end; i++)
+			updateByte(data[i]);
 	}
 
 	public final void finish() {

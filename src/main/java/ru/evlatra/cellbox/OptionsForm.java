@@ -64,7 +64,7 @@ public final class OptionsForm extends EditForm implements CommandListener
 	public final void commandAction(Command command, Displayable displayable) {
 		DisplayManager dm = CellBox.getDisplayManager();
 		int type = command.getCommandType();
-		String title = command.getLabel();
+		String label = command.getLabel();
 		
 		switch(type) {
 		case Command.OK:
@@ -86,10 +86,10 @@ public final class OptionsForm extends EditForm implements CommandListener
 			PasswordScreen mainScreen = new PasswordScreen();
 			CellBox.cellbox.setMainScreen(mainScreen);
 			
-			if( title.compareTo(Messages.getString("OK"))==0 ) {
+			if( label.compareTo(Messages.getString("OK"))==0 ) {
 				
 			}
-			else if( title.compareTo(Messages.getString("CHANGE_PASSWORD"))==0 ) {
+			else if( label.compareTo(Messages.getString("CHANGE_PASSWORD"))==0 ) {
 				applyLanguage(languageChoice.getSelectedIndex());
 				
 				dm.show(new PasswordForm());

@@ -97,7 +97,7 @@ public final class PasswordForm extends EditForm implements CommandListener
 					// not stay on screen.
 					clear();
 					
-					// The storage is opened with the old password, then initialize re-keys it with
+					// The storage is opened with the old password, then reencryptAll re-keys it with
 					// the new one and goes on to recordListForm.
 					CellBox.cs = new IndexStore(currentPassword);
 

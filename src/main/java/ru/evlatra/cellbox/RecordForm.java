@@ -75,7 +75,7 @@ public final class RecordForm extends EditForm implements CommandListener
 	public final void commandAction(Command command, Displayable displayable) {
 		int type = command.getCommandType();
 		DisplayManager dm = CellBox.getDisplayManager();
-		String title = command.getLabel();
+		String label = command.getLabel();
 		
 		switch(type) {
 		case Command.BACK:
@@ -89,14 +89,14 @@ public final class RecordForm extends EditForm implements CommandListener
 		case Command.ITEM:
 			// Commands are dispatched by label, so the labels must stay built from the same
 			// localization keys used here.
-			if( title.compareTo(Messages.getString("EDIT"))==0 ) {
+			if( label.compareTo(Messages.getString("EDIT"))==0 ) {
 				setDisabled(true);
 				removeCommand(editCommand);
 				addCommand(saveCommand);
 				addCommand(cancelCommand);
 				saved = false;
 			}
-			else if( title.compareTo(Messages.getString("SAVE"))==0 ) {
+			else if( label.compareTo(Messages.getString("SAVE"))==0 ) {
 				note.setTitle(subjectField.getString());
 				setDisabled(false);
 				saved = true;
@@ -114,7 +114,7 @@ public final class RecordForm extends EditForm implements CommandListener
 					dm.show(new ConfirmAlert(AlertType.ERROR, e));
 				}
 			}
-			else if( title.compareTo(Messages.getString("CANCEL"))==0 ) {
+			else if( label.compareTo(Messages.getString("CANCEL"))==0 ) {
 				fillSubject();
 				setDisabled(false);
 				removeCommand(saveCommand);
